@@ -186,7 +186,7 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener{
                     Toast.makeText(this,"请选择插入的图片！",Toast.LENGTH_SHORT).show();
                 }else{
                     if (imagePaths.size()!=0){
-                        EventBus.getDefault().d(new cn.miverix.mlecture.utils.getphoto(bitmaps));
+                        EventBus.getDefault().post(new cn.miverix.mlecture.utils.getphoto(bitmaps));
                         // Cleared after posting so a second confirm cannot resend or pile up old
                         // bitmaps.
                         bitmaps.clear();

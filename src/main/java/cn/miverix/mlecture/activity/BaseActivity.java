@@ -86,6 +86,7 @@ public class BaseActivity extends Activity implements ResponseListener {
         // return to the foreground.
         if(AppState.getInstance().activityCount==0){
             MlectureApi.getInstance().checkVersion(this,this);
+            AppState.getInstance().setForeground(true);
         }
         AppState.getInstance().activityCount++;
     }
@@ -111,6 +112,9 @@ public class BaseActivity extends Activity implements ResponseListener {
         super.onStop();
         // Must stay paired with the increment in onStart or the foreground detection drifts.
         AppState.getInstance().activityCount--;
+        if (AppState.getInstance().activityCount == 0) {
+            AppState.getInstance().setForeground(false);
+        }
     }
 
 

@@ -47,7 +47,7 @@ public class ConfirmScanCodeImageActivity extends BaseActivity implements HttpCa
 
                 // Tapping the image marks the scan as confirmed in shared state before closing,
                 // unlike the button, which sets RESULT_OK.
-                AppState.getInstance().setConfirmed(true);
+                AppState.getInstance().setScanPending(true);
                 finish();
 
             }
@@ -65,7 +65,7 @@ public class ConfirmScanCodeImageActivity extends BaseActivity implements HttpCa
 
 
     @Override
-    public void onScanResult(String result) {
+    public void onResult(String result) {
 
     }
 }

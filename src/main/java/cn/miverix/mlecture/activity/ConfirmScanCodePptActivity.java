@@ -36,7 +36,7 @@ public class ConfirmScanCodePptActivity extends BaseActivity implements HttpCall
         // Both extras must be present; a missing one makes equals throw on null, and an empty one
         // skips the request.
         if (!intent.getStringExtra("uuid").equals("")&&!intent.getStringExtra("host").equals("")){
-            MlectureApi.getInstance().updateResource(intent.getStringExtra("uuid"),intent.getStringExtra("host"),ApiConstants.accessToken,"ppt",this,this);
+            MlectureApi.getInstance().confirmConnection(intent.getStringExtra("uuid"),intent.getStringExtra("host"),ApiConstants.accessToken,"ppt",this,this);
         }
 
 
@@ -58,7 +58,7 @@ public class ConfirmScanCodePptActivity extends BaseActivity implements HttpCall
     }
 
     @Override
-    public void onScanResult(String result) {
+    public void onResult(String result) {
 
     }
 }

@@ -47,7 +47,7 @@ public class GuideViewActivity extends Activity {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
@@ -57,7 +57,7 @@ public class GuideViewActivity extends Activity {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
 
                 // Called with the newly selected page index.
                 updateGuideVisibility(arg0);

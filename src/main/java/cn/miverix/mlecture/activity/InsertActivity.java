@@ -294,7 +294,7 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
         // 获取Fragment管理者
         fragmentManager = getFragmentManager();
         // 判断首次进入素材编辑器的时候是显示
-        if(!(boolean)AppPrefs.getValue(InsertActivity.this, "firinsert", false)){
+        if(!(boolean)AppPrefs.get(InsertActivity.this, "firinsert", false)){
             firstInsertLayout.setVisibility(View.VISIBLE);
             firstInsertLayout.setBackgroundDrawable(loadBitmapDrawable(R.drawable.firinsert));
 
@@ -327,7 +327,7 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onResult(String response) {
         String status = "";
         try {
             JSONObject jso = new JSONObject(response);

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements HttpCallback {
                 });
                 break;
             case R.id.forget_pwd:
-                if (InputValidator.isValidPhone(phoneEdit.getText().toString())) {
+                if (InputValidator.isPhoneNumber(phoneEdit.getText().toString())) {
                     Intent intent = new Intent(LoginActivity.this, ResetPwd2.class);
                     intent.putExtra("phone", phoneEdit.getText().toString());
                     startActivityForResult(intent, requestResetPwd);
@@ -145,8 +145,8 @@ public class LoginActivity extends BaseActivity implements HttpCallback {
 
         progressDialog = new ProgressDialog(LoginActivity.this);
         AppContext.initContext(this);
-        phoneNum = AppPrefs.getValue(LoginActivity.this, "phone", "").toString();
-        password = AppPrefs.getValue(LoginActivity.this, "pwd", "").toString();
+        phoneNum = AppPrefs.get(LoginActivity.this, "phone", "").toString();
+        password = AppPrefs.get(LoginActivity.this, "pwd", "").toString();
         phoneEdit.setText(phoneNum);
         pwdEdit.setText(password);
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -168,13 +168,13 @@ public class LoginActivity extends BaseActivity implements HttpCallback {
                 Toast.makeText(LoginActivity.this, "请检查并保证链接互联网，建议你使用WIFI网络", Toast.LENGTH_SHORT)
                         .show();
             } else {
-                if (InputValidator.isValidPhone(phoneNum)) {
+                if (InputValidator.isPhoneNumber(phoneNum)) {
 
                 } else {
                     Toast.makeText(LoginActivity.this, "请输入正确的号码", Toast.LENGTH_SHORT).show();
                 }
                 password = pwdEdit.getText().toString();
-                if (InputValidator.isValidPassword(password)) {
+                if (InputValidator.isPassword(password)) {
 
                 } else {
                     Toast.makeText(LoginActivity.this, "请输入正确的密码", Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onResult(String response) {
         String status = "";
         try {
             JSONObject jso = new JSONObject(response);
@@ -196,10 +196,10 @@ public class LoginActivity extends BaseActivity implements HttpCallback {
 
             ApiConstants.accessToken = JsonUtils.getStringFromJson(JsonUtils.getString(jso, "data", ""), "token", "");
             AppPrefs.putValue(LoginActivity.this, "token", ApiConstants.accessToken);
-            CloudPrefs.putValue(LoginActivity.this, "avatar", JsonUtils.getStringFromJson(JsonUtils.getString(jso, "data", ""), "avatar", ""));
-            CloudPrefs.putValue(LoginActivity.this, "auther", JsonUtils.getStringFromJson(JsonUtils.getString(jso, "data", ""), "name", ""));
-            CloudPrefs.putValue(LoginActivity.this, "city", JsonUtils.getStringFromJson(JsonUtils.getString(jso, "data", ""), "city", ""));
-            CloudPrefs.putValue(LoginActivity.this, "category", JsonUtils.getStringFromJson(JsonUtils.getString(jso, "data", ""), "prefer_cat", ""));
+            CloudPrefs.put(LoginActivity.this, "avatar", JsonUtils.getStringFromJson(JsonUtils.getString(jso, "data", ""), "avatar", ""));
+            CloudPrefs.put(LoginActivity.this, "auther", JsonUtils.getStringFromJson(JsonUtils.getString(jso, "data", ""), "name", ""));
+            CloudPrefs.put(LoginActivity.this, "city", JsonUtils.getStringFromJson(JsonUtils.getString(jso, "data", ""), "city", ""));
+            CloudPrefs.put(LoginActivity.this, "category", JsonUtils.getStringFromJson(JsonUtils.getString(jso, "data", ""), "prefer_cat", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -47,9 +47,9 @@ import cn.miverix.mlecture.bean.ResourceInfo;
 import cn.miverix.mlecture.common.ApiConstants;
 import cn.miverix.mlecture.common.MiverixApplication;
 import cn.miverix.mlecture.common.StoragePaths;
-import cn.miverix.mlecture.listener.ConnectionCallback;
-import cn.miverix.mlecture.listener.HttpCallback;
-import cn.miverix.mlecture.listener.PptListListener;
+import cn.miverix.mlecture.callback.ConnectionCallback;
+import cn.miverix.mlecture.callback.HttpCallback;
+import cn.miverix.mlecture.callback.PptListListener;
 import cn.miverix.mlecture.net.MlectureApi;
 import cn.miverix.mlecture.utils.AppContext;
 import cn.miverix.mlecture.utils.AppPrefs;
@@ -68,7 +68,7 @@ import cn.miverix.mlecture.widget.ProgressDialog;
 import cn.miverix.mlecture.widget.ShareDialog;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
@@ -307,11 +307,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void loadAvatar(final ImageView avatarView, String avatarUrl) {
 		// Loads the avatar as a bitmap, with the upload icon as placeholder, and shows it as a
 		// rounded drawable.
-		l.a(MainActivity.this).a(avatarUrl).j().b(R.drawable.icon_avatar_upload2x).f().b(new com.bumptech.glide.request.b.c(avatarView) {
+		Glide.with(MainActivity.this).load(avatarUrl).asBitmap().placeholder(R.drawable.icon_avatar_upload2x).centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(avatarView) {
 			@Override
-			protected void a(Bitmap resource) {
+			protected void setResource(Bitmap resource) {
 				RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
-				drawable.c(true);
+				drawable.setCircular(true);
 				avatarView.setImageDrawable(drawable);
 			}
 		});
@@ -699,7 +699,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					AppPrefs.put(MainActivity.this, "firstmain", true);
+					AppPrefs.putValue(MainActivity.this, "firstmain", true);
 					firstMainLayout.removeView(firstView);
 					return true;
 				}
@@ -738,19 +738,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			ffmpeg.loadBinary(new FFmpegLoadBinaryResponseHandler() {
 
 				@Override
-				public void c() {
+				public void onSuccess() {
 				}
 
 				@Override
-				public void b() {
+				public void onFailure() {
 				}
 
 				@Override
-				public void d() {
+				public void onFinish() {
 				}
 
 				@Override
-				public void a() {
+				public void onStart() {
 				}
 			});
 		}
@@ -992,7 +992,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						Log.d("videogrid", "播放deleteable：" + deleteMode);
 
 						/** 播放 **/
-						AppState.getInstance().setCurrentVideo(videos.get(position).getTitle());
+						AppState.getInstance().setTitle(videos.get(position).getTitle());
 						String vPath = Uri.parse(videos.get(position).getUrl()).toString();
 						Intent intent_player_photo = new Intent(MainActivity.this, PlayvideoActivity.class);
 						intent_player_photo.putExtra("data_address", vPath);
@@ -1095,13 +1095,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// from the scanner.
 		qrResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if (qrResult != null) {
-			if (qrResult.a() == null) {
+			if (qrResult.getContents() == null) {
 				Toast.makeText(this, "未获取二维码信息", Toast.LENGTH_SHORT).show();
 			}
 			else {
 				// The scan text is base64 of a JSON object holding "uuid" and "host".
-				scanUuid = JsonUtils.getString(decodeBase64(qrResult.a()), "uuid", "");
-				scanHost = JsonUtils.getString(decodeBase64(qrResult.a()), "host", "");
+				scanUuid = JsonUtils.getStringFromJson(decodeBase64(qrResult.getContents()), "uuid", "");
+				scanHost = JsonUtils.getStringFromJson(decodeBase64(qrResult.getContents()), "host", "");
 				if (scanUuid != "") {
 					MlectureApi.getInstance().connect(scanUuid, scanHost, this, this);
 				}
@@ -1211,9 +1211,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			case R.id.shangchuan:
 
-				if (NetUtil.isNetworkConnected(this)) {
+				if (NetUtil.isNetworkAvailable(this)) {
 					// Starts the QR scan, whose result returns through onActivityResult.
-					new IntentIntegrator(this).d();
+					new IntentIntegrator(this).initiateScan();
 				}
 				else {
 					Toast.makeText(this, "请检查并保证链接互联网，建议你使用WIFI网络", Toast.LENGTH_SHORT).show();
@@ -1325,7 +1325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSuccess(String response) {
+	public void onResult(String response) {
 		try {
 			JSONObject responseObject = new JSONObject(response);
 			String retcode = JsonUtils.getString(responseObject, "retcode", "");
@@ -1334,7 +1334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (pendingAction == 3) {
 				String dataBody = JsonUtils.getString(responseObject, "data", "");
 
-				String userInfoBody = JsonUtils.getString(dataBody, "name", "");
+				String userInfoBody = JsonUtils.getStringFromJson(dataBody, "name", "");
 				// A missing name is sent as the text "null", so a prompt is shown instead.
 				if (userInfoBody.equals("null")) {
 					nicknameText.setText("请输入作者");
@@ -1342,7 +1342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				else {
 					nicknameText.setText(userInfoBody);
 				}
-				String avatarContent = JsonUtils.getString(dataBody, "avatar", "");
+				String avatarContent = JsonUtils.getStringFromJson(dataBody, "avatar", "");
 				loadAvatar(headPortraitMenu, avatarContent);
 				loadAvatar(headPortraitContent, avatarContent);
 				// The guide's avatar is set only while the first-run guide is still showing.
@@ -1396,7 +1396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onConnectResult(String response) {
+	public void onConnectionResult(String response) {
 		String status = "";
 		try {
 			status = JsonUtils.getString(new JSONObject(response), "status", "");
@@ -1420,7 +1420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onPptListLoaded(String response) {
+	public void onPptListResult(String response) {
 		cloudVideos = Jsoncloudpic.objectFromData(response).getData().getM_list();
 
 		// Items are appended, so pages add to the list until a refresh or reset clears it.

@@ -207,7 +207,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void onResult(String response) {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			// Any retcode other than "0" leaves the fields as they were.
@@ -252,7 +252,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onUpdateResponse(String response) {
+	public void onAvatarResult(String response) {
 		String reCode = "";
 		try {
 			JSONObject jsonObject = new JSONObject(response);
@@ -330,7 +330,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 			case R.id.circleImageView:
 				final PersonalDataDialog dialog = new PersonalDataDialog(PersonalProfileActivity.this);
 				dialog.show();
-				LinearLayout camera = dialog.getCameraView();
+				TextView camera = dialog.getCameraView();
 				// The dialog is hidden, not dismissed, before the camera or album starts.
 				camera.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -340,7 +340,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 						startActivityForResult(intent, TAKE_PHOTO_CODE);
 					}
 				});
-				LinearLayout album = dialog.getAlbumView();
+				TextView album = dialog.getAlbumView();
 				album.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.miverix.mlecture.R;
-import cn.miverix.mlecture.media.player.PlaybackHandle;
+import cn.miverix.mlecture.media.recorder.PlaybackHandle;
 import cn.miverix.mlecture.utils.AppPrefs;
 import cn.miverix.mlecture.utils.AppState;
 import cn.miverix.mlecture.utils.WindowUtils;
@@ -89,7 +89,7 @@ public class PlayvideoActivity extends BaseActivity {
 						public void onClick(View v) {
 							// This button also stores "isprompt", so the tip is not shown again;
 							// the other button only starts playback.
-							AppPrefs.put(PlayvideoActivity.this, "isprompt", true);
+							AppPrefs.putValue(PlayvideoActivity.this, "isprompt", true);
 							startImg.setImageResource(R.drawable.stop2x);
 							videoView.start();
 							ptipVideoTipDialog.hide();
@@ -122,7 +122,7 @@ public class PlayvideoActivity extends BaseActivity {
 
 					// The handle may be null when nothing else is playing.
 					if (handle != null)
-						handle.stop();
+						handle.stopRecording();
 
 					title.setText("修改录音");
 					done.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class RegisterActivity2 extends BaseActivity implements  HttpCallback {
                 break;
             case R.id.btn_send_phone_num:
                 phoneNum = phNumEdt.getText().toString();
-                if (!InputValidator.isValidPhone(phoneNum)) {
+                if (!InputValidator.isPhoneNumber(phoneNum)) {
                     Toast.makeText(RegisterActivity2.this,"请输入正确的号码",Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -80,17 +80,17 @@ public class RegisterActivity2 extends BaseActivity implements  HttpCallback {
                 break;
             case R.id.btn_register:
                 phoneNum = phNumEdt.getText().toString();
-                if (!InputValidator.isValidPhone(phoneNum)) {
+                if (!InputValidator.isPhoneNumber(phoneNum)) {
                     Toast.makeText(RegisterActivity2.this,"请输入正确的号码",Toast.LENGTH_SHORT).show();
                     break;
                 }
                 String verifyCode = authCodeEdt.getText().toString();
-                if(!InputValidator.isValidCode(verifyCode)){
+                if(!InputValidator.isFourDigitCode(verifyCode)){
                     Toast.makeText(RegisterActivity2.this,"请输入正确的验证码",Toast.LENGTH_SHORT).show();
                     break;
                 }
                 password = pwdEdt.getText().toString();
-                if(!InputValidator.isValidPassword(password)) {
+                if(!InputValidator.isPassword(password)) {
                     Toast.makeText(RegisterActivity2.this, "请输入正确的密码", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -101,7 +101,7 @@ public class RegisterActivity2 extends BaseActivity implements  HttpCallback {
         }
     }
     @Override
-    public void onResponse(String response) {
+    public void onResult(String response) {
         // Stays empty when the response is not valid JSON, which falls through to the generic
         // error toast.
         String reCode ="";

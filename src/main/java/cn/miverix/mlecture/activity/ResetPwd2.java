@@ -59,17 +59,17 @@ private void onclick(View v){
               // The number is taken from a read-only text view, so a failed check here means the
               // number passed in was not valid.
               phoneNum = text_phone_numm.getText().toString();
-               if(!InputValidator.isValidPhone(phoneNum)){
+               if(!InputValidator.isPhoneNumber(phoneNum)){
                    Toast.makeText(ResetPwd2.this, "请输入正确的号码", Toast.LENGTH_SHORT).show();
                    break;
                }
                String code = edcode.getText().toString();
-               if(!InputValidator.isValidCode(code)){
+               if(!InputValidator.isFourDigitCode(code)){
                    Toast.makeText(ResetPwd2.this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
                    break;
                }
                String pwd = edpwd.getText().toString();
-               if(!InputValidator.isValidPassword(pwd)){
+               if(!InputValidator.isPassword(pwd)){
                    Toast.makeText(ResetPwd2.this, "请输入正确的密码", Toast.LENGTH_SHORT).show();
                    break;
                }
@@ -77,7 +77,7 @@ private void onclick(View v){
             break;
         case R.id.resend://重发验证码
                phoneNum = text_phone_numm.getText().toString();
-               if(!InputValidator.isValidPhone(phoneNum)){
+               if(!InputValidator.isPhoneNumber(phoneNum)){
                   Toast.makeText(ResetPwd2.this,"账户不存在！",Toast.LENGTH_SHORT).show();
                    break;
                }
@@ -94,7 +94,7 @@ private void onclick(View v){
    * 重置密码的回调
    */
     @Override
-    public void onResponse(String response) {
+    public void onResult(String response) {
         // Empty on unparseable JSON, which counts as a failure.
         String reCode ="";
         try{

@@ -44,9 +44,9 @@ import cn.miverix.mlecture.bean.UserSession;
 import cn.miverix.mlecture.common.MiverixApplication;
 import cn.miverix.mlecture.common.StoragePaths;
 import cn.miverix.mlecture.fragment.SketchFragment;
-import cn.miverix.mlecture.media.encoder.PlaybackHandle;
-import cn.miverix.mlecture.media.encoder.RecordBinder;
-import cn.miverix.mlecture.media.encoder.RecordListener;
+import cn.miverix.mlecture.media.recorder.PlaybackHandle;
+import cn.miverix.mlecture.media.recorder.RecordBinder;
+import cn.miverix.mlecture.media.recorder.RecordListener;
 import cn.miverix.mlecture.recorder.VideoEncoder;
 import cn.miverix.mlecture.utils.AppContext;
 import cn.miverix.mlecture.utils.AppPrefs;
@@ -326,11 +326,11 @@ public class SketchpadMainActivity extends BaseActivity {
             }
             resetToolIcons();
             SketchpadMainActivity.this.handButton.setImageResource(R.drawable.hand2_2x);
-            if (AppState.getInstance().isImageEditing()) {
+            if (AppState.getInstance().isDrawing()) {
                 SketchpadMainActivity.this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
-                AppState.getInstance().setImageEditing(false);
+                AppState.getInstance().setDrawing(false);
             }
-            SketchpadMainActivity.this.pendingFrames = SketchpadMainActivity.this.sketchFragment.getFrames();
+            SketchpadMainActivity.this.pendingFrames = SketchpadMainActivity.this.sketchFragment.getFrameLayouts();
             // Moving past the last slide keeps the current page. For example, with totalSlides "5"
             // and current 4, next gives 5, which is reset to 4. totalSlides must already hold a
             // number here or parseInt throws.
@@ -369,7 +369,7 @@ public class SketchpadMainActivity extends BaseActivity {
                 SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.currentPage, localArrayList2);
                 // The fragment's frames now belong to the page map. Clearing them keeps them from
                 // being counted again on the next move.
-                SketchpadMainActivity.this.sketchFragment.clearFrames();
+                SketchpadMainActivity.this.sketchFragment.clearCanvas();
             } else {
                 // With no new frames, the page keeps its existing list, which may be null.
                 SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.currentPage, localArrayList1);
@@ -395,8 +395,8 @@ public class SketchpadMainActivity extends BaseActivity {
                     localArrayList1 = (ArrayList) SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.targetIndex);
                     // Frames the fragment recorded as removed are dropped from the target page
                     // before it is shown, so deleted drawings do not come back.
-                    if ((AppState.getInstance().getRemovedFrames() != null) && (localArrayList1 != null)) {
-                        SketchpadMainActivity.this.removedFrames = AppState.getInstance().getRemovedFrames();
+                    if ((AppState.getInstance().getLayouts() != null) && (localArrayList1 != null)) {
+                        SketchpadMainActivity.this.removedFrames = AppState.getInstance().getLayouts();
                         index = 0;
                         while (index < SketchpadMainActivity.this.removedFrames.size()) {
                             localArrayList1.remove(SketchpadMainActivity.this.removedFrames.get(index));
@@ -437,12 +437,12 @@ public class SketchpadMainActivity extends BaseActivity {
             super.handleMessage(msg);
             SketchpadMainActivity.this.pageHistory.addFirst((Integer) msg.obj);
             if (SketchpadMainActivity.this.pageHistory.get(0) != SketchpadMainActivity.this.pageHistory.get(1)) {
-                if (AppState.getInstance().isImageEditing()) {
+                if (AppState.getInstance().isDrawing()) {
                     SketchpadMainActivity.this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
-                    AppState.getInstance().setImageEditing(false);
+                    AppState.getInstance().setDrawing(false);
                 }
 
-                SketchpadMainActivity.this.pendingFrames = SketchpadMainActivity.this.sketchFragment.getFrames();
+                SketchpadMainActivity.this.pendingFrames = SketchpadMainActivity.this.sketchFragment.getFrameLayouts();
                 ArrayList<FrameLayout> localArrayList1 = new ArrayList();
                 // If the new index equals the slide count, the previous index is put back in
                 // front, so the last page stays current.
@@ -475,7 +475,7 @@ public class SketchpadMainActivity extends BaseActivity {
                         i = i + 1;
                     }
                     SketchpadMainActivity.this.padFrames.put((Integer) SketchpadMainActivity.this.pageHistory.get(1), localArrayList1);
-                    SketchpadMainActivity.this.sketchFragment.clearFrames();
+                    SketchpadMainActivity.this.sketchFragment.clearCanvas();
                 } else {
                     SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.pageHistory.get(1), localList);
                 }
@@ -499,8 +499,8 @@ public class SketchpadMainActivity extends BaseActivity {
                 // Position 0 is the slide now showing. Its frames are shown, or the WebView if it
                 // has none.
                 ArrayList<FrameLayout> localArrayList2 = (ArrayList<FrameLayout>) SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.pageHistory.get(0));
-                if ((AppState.getInstance().getRemovedFrames() != null) && (localArrayList2 != null)){
-                    SketchpadMainActivity.this.removedFrames = AppState.getInstance().getRemovedFrames();
+                if ((AppState.getInstance().getLayouts() != null) && (localArrayList2 != null)){
+                    SketchpadMainActivity.this.removedFrames = AppState.getInstance().getLayouts();
                     i = 0;
                     while (i < SketchpadMainActivity.this.removedFrames.size()) {
                         localArrayList2.remove(SketchpadMainActivity.this.removedFrames.get(i));
@@ -558,12 +558,12 @@ public class SketchpadMainActivity extends BaseActivity {
 
         switch (localId) {
             case R.id.add_pad:
-                if (AppState.getInstance().isImageEditing()) {
+                if (AppState.getInstance().isDrawing()) {
                     this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
-                    AppState.getInstance().setImageEditing(false);
+                    AppState.getInstance().setDrawing(false);
                 }
                 restorePenIcon();
-                this.sketchFragment.commitDrawing();
+                this.sketchFragment.bringSketchpadToFront();
                 this.penMode = false;
                 this.handButton.setImageResource(R.drawable.hand_2x);
                 this.pageManager.newPage();
@@ -575,7 +575,7 @@ public class SketchpadMainActivity extends BaseActivity {
                 AppState.getInstance().setRecordActive(false);
                 if (this.screenRecorder != null) {
                     pauseRecording();
-                    this.sketchFragment.bindActivity(this);
+                    this.sketchFragment.getSurface(this);
                     updateRecordingFrame();
                 }
                 startActivityForResult(new Intent(this, InsertActivity.class), 101);
@@ -600,12 +600,12 @@ public class SketchpadMainActivity extends BaseActivity {
                 break;
             case R.id.eraser:
                 this.penMode = false;
-                this.sketchFragment.commitDrawing();
+                this.sketchFragment.bringSketchpadToFront();
                 resetToolIcons();
                 this.eraserButton.setImageResource(R.drawable.eraser2_2x);
-                this.sketchFragment.setMode(2);
+                this.sketchFragment.applyOperation(2);
                 this.eraserButton.setImageResource(R.drawable.eraser2_2x);
-                this.sketchFragment.hidePointer();
+                this.sketchFragment.hideDrawingView();
                 break;
             case R.id.exit:
                 exitSketchpad();
@@ -614,11 +614,11 @@ public class SketchpadMainActivity extends BaseActivity {
                 resetToolIcons();
                 this.penMode = false;
                 this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
-                if (AppState.getInstance().isImageEditing()) {
-                    AppState.getInstance().setImageEditing(false);
+                if (AppState.getInstance().isDrawing()) {
+                    AppState.getInstance().setDrawing(false);
                 }
-                this.sketchFragment.setMode(2);
-                this.sketchFragment.hidePointer();
+                this.sketchFragment.applyOperation(2);
+                this.sketchFragment.hideDrawingView();
                 this.handButton.setImageResource(R.drawable.hand2_2x);
                 break;
             case R.id.next_pad:
@@ -630,9 +630,9 @@ public class SketchpadMainActivity extends BaseActivity {
                         this.lastNavAction = "next_pad";
                     }
                 } else {
-                    if (AppState.getInstance().isImageEditing()) {
+                    if (AppState.getInstance().isDrawing()) {
                         this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
-                        AppState.getInstance().setImageEditing(false);
+                        AppState.getInstance().setDrawing(false);
                     }
                     this.pageManager.redo();
                     this.currentIndexText.setText("" + this.pageManager.getPageIndex());
@@ -643,9 +643,9 @@ public class SketchpadMainActivity extends BaseActivity {
                     this.rootLayout.bringChildToFront(this.sketchContent);
                 }
 
-                this.sketchFragment.commitDrawing();
+                this.sketchFragment.bringSketchpadToFront();
 
-                this.sketchFragment.setMode(12);
+                this.sketchFragment.applyOperation(12);
                 resetToolIcons();
                 // A second press on an already active pen opens the colour popup. The first press
                 // only restores the pen icon.
@@ -659,7 +659,7 @@ public class SketchpadMainActivity extends BaseActivity {
             case R.id.pointer:
                 this.penMode = false;
                 resetToolIcons();
-                this.sketchFragment.showPointer();
+                this.sketchFragment.showDrawingView();
                 this.pointerButton.setImageResource(R.drawable.pointer2_2x);
                 if (this.pptMode) {
                     this.rootLayout.bringChildToFront(this.sketchContent);
@@ -674,9 +674,9 @@ public class SketchpadMainActivity extends BaseActivity {
                         this.lastNavAction = "pre_pad";
                     }
                 } else {
-                    if (AppState.getInstance().isImageEditing()) {
+                    if (AppState.getInstance().isDrawing()) {
                         this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
-                        AppState.getInstance().setImageEditing(false);
+                        AppState.getInstance().setDrawing(false);
                     }
                     this.pageManager.undo();
                     this.currentIndexText.setText("" + this.pageManager.getPageIndex());
@@ -701,7 +701,7 @@ public class SketchpadMainActivity extends BaseActivity {
                 }
                 break;
             case R.id.redo:
-                this.sketchFragment.setMode(-1);
+                this.sketchFragment.applyOperation(-1);
                 break;
             case R.id.remove_pad:
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.myDialog).setTitle("提示！")
@@ -724,7 +724,7 @@ public class SketchpadMainActivity extends BaseActivity {
                 break;
             case R.id.undo:
                 this.penMode = false;
-                this.sketchFragment.setMode(-2);
+                this.sketchFragment.applyOperation(-2);
                 break;
             case R.id.what:
                 if (!this.pptMode) {
@@ -1331,7 +1331,7 @@ public class SketchpadMainActivity extends BaseActivity {
         }
         if (this.screenRecorder != null) {
             pauseRecording();
-            this.sketchFragment.bindActivity(this);
+            this.sketchFragment.getSurface(this);
             updateRecordingFrame();
         }
 
@@ -1518,7 +1518,7 @@ public class SketchpadMainActivity extends BaseActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     container.removeView(localObject);
-                    AppPrefs.put(SketchpadMainActivity.this, "firstsket", true);
+                    AppPrefs.putValue(SketchpadMainActivity.this, "firstsket", true);
                     return true;
                 }
             });
@@ -1634,7 +1634,7 @@ public class SketchpadMainActivity extends BaseActivity {
         }
         // The fragment is rebound and the frame pipeline started or stopped on both branches, so
         // the encoder always follows AppState.recording.
-        this.sketchFragment.bindActivity(this);
+        this.sketchFragment.getSurface(this);
         updateRecordingFrame();
     }
 
@@ -1761,8 +1761,8 @@ public class SketchpadMainActivity extends BaseActivity {
     }
 
     public Action getIndexAction() {
-        Thing application = new Thing.Builder().c("SketchpadMain Page").setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
-        return new Action.Builder("http://schema.org/ViewAction").setObject(application).b("http://schema.org/CompletedActionStatus").build();
+        Thing application = new Thing.Builder().setName("SketchpadMain Page").setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
+        return new Action.Builder("http://schema.org/ViewAction").setObject(application).setActionStatus("http://schema.org/CompletedActionStatus").build();
     }
 
     protected void applySystemUi() {
@@ -1814,9 +1814,9 @@ public class SketchpadMainActivity extends BaseActivity {
                 if (paramInt2 == -1) {
                     int i = paramIntent.getIntExtra("type", 0);
                     if ((i == 13) || (i == 9) || (i == 8)) {
-                        this.sketchFragment.commitDrawing();
+                        this.sketchFragment.bringSketchpadToFront();
                         this.rootLayout.bringChildToFront(this.sketchContent);
-                        this.sketchFragment.setMode(paramIntent.getIntExtra("type", 0));
+                        this.sketchFragment.applyOperation(paramIntent.getIntExtra("type", 0));
                     }
                 }
                 break;
@@ -1861,9 +1861,9 @@ public class SketchpadMainActivity extends BaseActivity {
         if (this.pptMode) {
             this.rootLayout.bringChildToFront(this.sketchContent);
         }
-        if (AppState.getInstance().isImageEditing()) {
+        if (AppState.getInstance().isDrawing()) {
             this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
-            AppState.getInstance().setImageEditing(false);
+            AppState.getInstance().setDrawing(false);
         }
         this.pendingBitmaps = paramgetpPhoto.getMsg();
         // The five horizontal offsets position up to five images from one event, 100 apart. The
@@ -1915,7 +1915,7 @@ public class SketchpadMainActivity extends BaseActivity {
         // pause does.
         if (this.screenRecorder != null) {
             pauseRecording();
-            this.sketchFragment.bindActivity(this);
+            this.sketchFragment.getSurface(this);
             updateRecordingFrame();
         }
     }

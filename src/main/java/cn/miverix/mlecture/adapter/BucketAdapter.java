@@ -12,7 +12,7 @@ import cn.miverix.mlecture.R;
 import cn.miverix.mlecture.bean.PhotoUpImageBucket;
 import cn.miverix.mlecture.bean.PhotoUpImageItem;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +69,11 @@ public class BucketAdapter extends BaseAdapter {
 		holder.bucketName.setText(buckets.get(position).getBucketName());
 		// Shows the bucket's first image as its cover, so every bucket must hold at least one
 		// image or get(0) throws.
-		l.c(context)
-				.a("file://"
+		Glide.with(context)
+				.load("file://"
 						+ ((PhotoUpImageItem) buckets.get(position).getImageList().get(0))
-								.getImagePath()).d(R.drawable.bg2x)
-				.a(holder.thumbnail);
+								.getImagePath()).error(R.drawable.bg2x)
+				.into(holder.thumbnail);
 
 		return convertView;
 	}

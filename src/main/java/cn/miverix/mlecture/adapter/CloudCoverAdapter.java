@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.miverix.mlecture.R;
 import cn.miverix.mlecture.utils.AppState;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 public class CloudCoverAdapter extends BaseAdapter {
 	private Context context;
@@ -51,8 +51,8 @@ public class CloudCoverAdapter extends BaseAdapter {
 		}
 		// The cover image and count are read on every bind, so changes show after
 		// notifyDataSetChanged.
-		l.c(context).a(AppState.getInstance().getCoverImage()).d(R.drawable.bg2x).a(holder.image);
-		holder.countText.setText(""+AppState.getInstance().getCloudCount());
+		Glide.with(context).load(AppState.getInstance().getFilePath()).error(R.drawable.bg2x).into(holder.image);
+		holder.countText.setText(""+AppState.getInstance().getPageIndex());
 		return convertView;
 	}
 	

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import cn.miverix.mlecture.R;
 import cn.miverix.mlecture.bean.PhotoUpImageItem;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -56,9 +56,9 @@ public class PhotoItemAdapter extends BaseAdapter {
 		}
 		// Glide loads the local file path; bg2x is shown until it is ready, and the request is
 		// tied to the reused holder image.
-		l.c(context).a("file://" + items.get(position).getImagePath())
-				.d(R.drawable.bg2x)
-				.a(holder.image);
+		Glide.with(context).load("file://" + items.get(position).getImagePath())
+				.error(R.drawable.bg2x)
+				.into(holder.image);
 		// Checked state is reset on every bind so a recycled row never keeps another item's tick.
 		holder.checkBox.setChecked(items.get(position).isSelected());
 		return convertView;

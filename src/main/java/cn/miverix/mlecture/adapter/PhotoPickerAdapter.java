@@ -16,7 +16,7 @@ import cn.miverix.mlecture.activity.InsertActivity;
 import cn.miverix.mlecture.bean.ResourceInfo;
 import cn.miverix.mlecture.utils.getphoto;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class PhotoPickerAdapter extends BaseAdapter {
 		}else{
 			holder=(PickerViewHolder) convertView.getTag();
 		}
-		l.a(activity).a(items.get(position).getName()).d(R.drawable.bg2x).a(holder.image);
+		Glide.with(activity).load(items.get(position).getName()).error(R.drawable.bg2x).into(holder.image);
 
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 			
@@ -85,9 +85,9 @@ public class PhotoPickerAdapter extends BaseAdapter {
 								try {
 									// Integer.MIN_VALUE for both sizes asks Glide for the original
 									// image size.
-									lastBitmap=(Bitmap) l.a(activity).a(items.get(position).getName())
-											.j().b(R.drawable.bg2x).f()
-											.f(Integer.MIN_VALUE,Integer.MIN_VALUE).get();
+									lastBitmap=(Bitmap) Glide.with(activity).load(items.get(position).getName())
+											.asBitmap().placeholder(R.drawable.bg2x).centerCrop()
+											.into(Integer.MIN_VALUE,Integer.MIN_VALUE).get();
 									// The path is added only after the bitmap loads, so an
 									// unchecked box or confirm before that finds no entry.
 									selectedPaths.add(items.get(position).getUrl());
@@ -129,7 +129,7 @@ public class PhotoPickerAdapter extends BaseAdapter {
 				if(selectedBitmaps.size()>0){
 					// Posts the chosen bitmaps to EventBus, then clears all selection state before
 					// the activity closes.
-					org.greenrobot.eventbus.c.a().d(new getphoto(selectedBitmaps));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new getphoto(selectedBitmaps));
 					bitmapsByPath.clear();
 					selectedPaths.clear();
 					selectedBitmaps.clear();

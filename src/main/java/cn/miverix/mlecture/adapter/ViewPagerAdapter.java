@@ -1,31 +1,31 @@
 package cn.miverix.mlecture.adapter;
 
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class ViewPagerAdapter extends ae {
+public class ViewPagerAdapter extends PagerAdapter {
 	private List<View> pages;
 
 	public ViewPagerAdapter(List<View> pages){
 		this.pages=pages;
 	}
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// A page's key object is the view itself, so a view matches only its own page.
 		return view==object;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pages.size();
 	}
 
 	// Adds the page for this position to the container and returns it
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		// The same View instances are reused, so each page may sit in only one container at a
 		// time.
 		container.addView(pages.get(position));
@@ -34,7 +34,7 @@ public class ViewPagerAdapter extends ae {
 
 	// Removes the page for this position from the container
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView(pages.get(position));
 	}
 

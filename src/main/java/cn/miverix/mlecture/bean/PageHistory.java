@@ -34,8 +34,8 @@ public class PageHistory {
      * 将指定页交给画板显示
      */
     private void showPage(SketchPage page) {
-        if (fragment != null && fragment.getSketchBoard() != null) {
-            fragment.getSketchBoard().showPage(page);
+        if (fragment != null && fragment.getRootLayout() != null) {
+            fragment.getRootLayout().appendPendingBeans(page);
         }
     }
 
@@ -51,7 +51,7 @@ public class PageHistory {
                 // canDraw is off only while one component's view is removed and its bitmap
                 // recycled.
                 DrawState.getInstance().canDraw = false;
-                fragment.getSketchBoard().removeView(page.components.get(i).getFrameLayout());
+                fragment.getRootLayout().removeView(page.components.get(i).getFrameLayout());
                 page.components.get(i).getBitmap().recycle();
                 DrawState.getInstance().canDraw = true;
             }
@@ -135,8 +135,8 @@ public class PageHistory {
         if (pageIndex > 1) {
             // 当前页
             undonePage = pages.get(pageIndex - 1);
-            if (fragment != null && fragment.getSketchBoard() != null) {
-                fragment.getSketchBoard().switchFromPage(undonePage);
+            if (fragment != null && fragment.getRootLayout() != null) {
+                fragment.getRootLayout().flushPendingBeans(undonePage);
             }
             // 清除当前页
             clearPage(undonePage);
@@ -154,8 +154,8 @@ public class PageHistory {
         // Redo is allowed only while later pages remain under pageCount.
         if (pageIndex < pageCount) {
             redonePage = pages.get(pageIndex - 1);
-            if (fragment != null && fragment.getSketchBoard() != null) {
-                fragment.getSketchBoard().switchFromPage(redonePage);
+            if (fragment != null && fragment.getRootLayout() != null) {
+                fragment.getRootLayout().flushPendingBeans(redonePage);
             }
             // 清除当前页
             clearPage(redonePage);

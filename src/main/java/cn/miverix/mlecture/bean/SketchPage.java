@@ -26,6 +26,6 @@ public class SketchPage {
      */
     public void render(SketchPage page){
         // Needs a fragment whose sketch board is set; neither is checked for null here.
-        fragment.getSketchBoard().renderPage(page);
+        fragment.getRootLayout().restoreBeans(page);
     }
 }

@@ -9,5 +9,5 @@ public interface AvatarCallback {
      *
      * @param json  返回的字符串数据
      */
-    void onListLoaded(String json);
+    void onAvatarResult(String json);
 }

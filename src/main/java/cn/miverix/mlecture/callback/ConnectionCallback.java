@@ -10,5 +10,5 @@ public interface ConnectionCallback {
      *
      * @param json  返回的字符串数据
      */
-    void onUploadResult(String json);
+    void onConnectionResult(String json);
 }

@@ -9,5 +9,5 @@ public interface HttpCallback {
      *
      * @param json  服务器返回的JSON字符串
      */
-    void onResponse(String json);
+    void onResult(String json);
 }

@@ -9,5 +9,5 @@ public interface PptListListener {
      *
      * @param json  返回的字符串数据
      */
-    void onRequestDone(String json);
+    void onPptListResult(String json);
 }

@@ -10,5 +10,5 @@ public interface ResponseListener {
      *
      * @param json  获取到的字符串数据
      */
-    void onData(String json);
+    void checkUpdate(String json);
 }

@@ -5,7 +5,7 @@ import android.os.Build;
 public class ApiConstants {
 
     public static final String STORE_URL = "http://a.app.qq.com/o/simple.jsp?pkgname=cn.miverix.mlecture";
-    public static final String API_BASE_URL = "http://api.example/v2/api/";
+    public static final String API_BASE_URL = System.getProperty("mlecture.api", "http://api.example/v2/api/");
     public static final String PATH_SEND_SMS = "send-sms";
     public static final String PATH_SIGNUP = "signup";
     public static final String PATH_LOGIN = "login";

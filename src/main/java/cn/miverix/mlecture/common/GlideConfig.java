@@ -2,28 +2,28 @@ package cn.miverix.mlecture.common;
 
 import android.content.Context;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.a.g;
-import com.bumptech.glide.load.engine.a.h;
-import com.bumptech.glide.load.engine.bitmap_recycle.f;
-import com.bumptech.glide.m;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.GlideBuilder;
 
-public class GlideConfig implements com.bumptech.glide.d.a {
+public class GlideConfig implements com.bumptech.glide.module.GlideModule {
 
     int diskCacheSize = 100 * 1024 * 1024;
     int memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
 
     @Override
-    public void a(Context context, l builder) {
+    public void registerComponents(Context context, Glide builder) {
     }
 
     @Override
-    public void a(Context context, m builder) {
-        builder.a(new g(context, diskCacheSize));
-        builder.a(new h(memoryCacheSize));
-        builder.a(new f(memoryCacheSize));
-        builder.a(DecodeFormat.PREFER_RGB_565);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSize));
+        builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
+        builder.setBitmapPool(new LruBitmapPool(memoryCacheSize));
+        builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
 
     }
 

@@ -109,7 +109,7 @@ public class CloudPhotoFragment extends Fragment implements HttpCallback, XListV
     }
 
     @Override
-    public void onResponse(String json) {
+    public void onResult(String json) {
         Jsoncloudpic cloudpic = Jsoncloudpic.objectFromData(json);
         // A retcode of 0 is success; only then are the first item's url and the list size stored
         // in AppState. The page index holds the item count, so 12 items store 12.

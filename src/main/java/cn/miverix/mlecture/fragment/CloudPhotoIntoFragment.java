@@ -56,7 +56,7 @@ public class CloudPhotoIntoFragment extends Fragment implements HttpCallback, Pu
     }
 
     @Override
-    public void onResponse(String json) {
+    public void onResult(String json) {
         // Every reply appends to imageItems; only pull-down clears it, so pages pile up until
         // then.
         photoList = Jsoncloudpic.objectFromData(json).getData().getM_list();

@@ -7,11 +7,11 @@ import android.util.Log;
 import cn.miverix.mlecture.common.ApiConstants;
 import cn.miverix.mlecture.common.CrashHandler;
 import cn.miverix.mlecture.common.StoragePaths;
-import cn.miverix.mlecture.listener.AvatarCallback;
-import cn.miverix.mlecture.listener.ConnectionCallback;
-import cn.miverix.mlecture.listener.HttpCallback;
-import cn.miverix.mlecture.listener.PptListListener;
-import cn.miverix.mlecture.listener.ResponseListener;
+import cn.miverix.mlecture.callback.AvatarCallback;
+import cn.miverix.mlecture.callback.ConnectionCallback;
+import cn.miverix.mlecture.callback.HttpCallback;
+import cn.miverix.mlecture.callback.PptListListener;
+import cn.miverix.mlecture.callback.ResponseListener;
 import cn.miverix.mlecture.utils.SignUtils;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class MlectureApi {
 
             @Override
             public void onSuccess(String result) {
-                listener.onResponse(result);
+                listener.checkUpdate(result);
             }
 
             @Override
@@ -169,6 +169,7 @@ public class MlectureApi {
         currentRequest = new RequestParams(ApiConstants.API_BASE_URL + ApiConstants.PATH_SET_AVATAR);
         addCommonParams(currentRequest, context);
         currentRequest.addBodyParameter("token", token);
+        currentRequest.setMultipart(true);
         currentRequest.addBodyParameter("avatar", avatar);
 
         x.http().request(HttpMethod.POST, currentRequest, new Callback.ProgressCallback<String>() {

@@ -8,6 +8,9 @@ import android.util.Log;
 
 import cn.miverix.mlecture.activity.SketchpadMainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /*
  * 获取app的信息
  */
@@ -18,6 +21,22 @@ public class AppContext
      * stays set.
      */
     public static SketchpadMainActivity activity;
+
+    private static Context appContext;
+
+    /**
+     * 待合成的视频片段 (录制的片段与拍摄的视频)
+     */
+    public static class PptCache {
+        public static List<String> paths = new ArrayList<>();
+    }
+
+    /**
+     * 保存应用的 Context
+     */
+    public static void initContext(Context context) {
+        appContext = context.getApplicationContext();
+    }
 
     private AppContext()
     {

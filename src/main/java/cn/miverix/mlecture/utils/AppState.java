@@ -56,6 +56,20 @@ public class AppState {
     public boolean hidden = false; //当前画布是否隐藏
     public int total = 0; //当前已有的配课文件总页数
 
+    public int activityCount = 0; //已启动的 BaseActivity 数, 0 表示应用刚回到前台
+
+    public volatile boolean recording = false; //正在录制讲课或修改录音
+
+    public boolean isPlaying = false; //视频是否在播放
+
+    private boolean recordActive = false; //录制中, 离开应用算作中断
+    private boolean recordPaused = false; //录制被离开应用中断过, 只报告一次
+    private long leftAt = 0; //离开应用的时刻
+    private long pausedDuration = 0; //离开应用的毫秒数
+    private boolean videoMode = false; //最近插入的是拍摄的视频
+    private String videoPath; //最近插入视频的时长
+    private boolean scanPending = false; //返回插入页时重新扫码
+
     private AppState() {
     }
 
@@ -214,5 +228,60 @@ public class AppState {
     public void addLayout(FrameLayout layout) {
         // Duplicate and null layouts are accepted.
         layouts.add(layout);
+    }
+
+    /**
+     * 设置录制是否进行中; 主动离开 (插入, 完成, 取消) 时清除
+     */
+    public void setRecordActive(boolean recordActive) {
+        this.recordActive = recordActive;
+    }
+
+    /**
+     * 应用离开 (false) 或回到 (true) 前台; 录制进行中时记下离开的时长
+     */
+    public void setForeground(boolean foreground) {
+        if (!recordActive) {
+            return;
+        }
+        if (!foreground) {
+            leftAt = System.currentTimeMillis();
+        } else if (leftAt > 0) {
+            pausedDuration = System.currentTimeMillis() - leftAt;
+            leftAt = 0;
+            recordPaused = true;
+        }
+    }
+
+    /**
+     * 录制是否因离开应用而中断; 读取一次后复位
+     */
+    public boolean isRecordPaused() {
+        boolean paused = recordPaused;
+        recordPaused = false;
+        return paused;
+    }
+
+    /**
+     * 离开应用的毫秒数
+     */
+    public long getPausedDuration() {
+        return pausedDuration;
+    }
+
+    public void setVideoMode(boolean videoMode) {
+        this.videoMode = videoMode;
+    }
+
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
+    public boolean isScanPending() {
+        return scanPending;
+    }
+
+    public void setScanPending(boolean scanPending) {
+        this.scanPending = scanPending;
     }
 }

@@ -216,23 +216,23 @@ public class ModifyRecordingFfmpeg {
     //加载ffmpeg
     private void loadFFmpegLibrary() {
         try {
-            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.l() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 // 加载失败
                 @Override
-                public void b() {
+                public void onFailure() {
                     Log.e("zhangsanlog", "loadFFMpegLib onFailure");
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
                 }
             });
         } catch (FFmpegNotSupportedException e) {
@@ -270,12 +270,12 @@ public class ModifyRecordingFfmpeg {
                 waitDialog.dismiss();
             }else {
                 if (!namedExport) {
-                    outputStream = new FileOutputStream(new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getUserId() + ".mp4"));
+                    outputStream = new FileOutputStream(new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getTitle() + ".mp4"));
                     try {
                         //获取当前时间并保存
                         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
                         String strDate = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(curDate);
-                        CloudPrefs.put(context, AppState.getInstance().getUserId() + "strDate", strDate);
+                        CloudPrefs.put(context, AppState.getInstance().getTitle() + "strDate", strDate);
                         out.writeContainer(outputStream.getChannel());
                         outputStream.close();
                         waitDialog.dismiss();
@@ -291,22 +291,22 @@ public class ModifyRecordingFfmpeg {
                     collectFiles(new File(StoragePaths.getInstance().getSessionVideosDir()));
                     for (int i = 0; i < fileList.size(); i++) {
                         File f = fileList.get(i);
-                        if (!f.getName().equals(AppState.getInstance().getUserId() + fileName + ".mp4")) {
-                            outputStream = new FileOutputStream(new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getUserId() + fileName + ".mp4"));
+                        if (!f.getName().equals(AppState.getInstance().getTitle() + fileName + ".mp4")) {
+                            outputStream = new FileOutputStream(new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getTitle() + fileName + ".mp4"));
                             out.writeContainer(outputStream.getChannel());//保存视频
                             outputStream.close();
                             saveRecordDate(fileName);
-                            Bitmap bitmap = BitmapFactory.decodeFile(StoragePaths.getInstance().getSessionImagesDir() + AppState.getInstance().getUserId() + ".png");//保存封面图像
-                            saveBitmap(AppState.getInstance().getUserId() + fileName + ".png", bitmap);
+                            Bitmap bitmap = BitmapFactory.decodeFile(StoragePaths.getInstance().getSessionImagesDir() + AppState.getInstance().getTitle() + ".png");//保存封面图像
+                            saveBitmap(AppState.getInstance().getTitle() + fileName + ".png", bitmap);
                         } else {
                             String lastChar = fileName.substring(1);
                             int lastNumber = Integer.parseInt(lastChar) + 1;
-                            outputStream = new FileOutputStream(new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getUserId() + "_" + lastNumber + ".mp4"));
+                            outputStream = new FileOutputStream(new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getTitle() + "_" + lastNumber + ".mp4"));
                             out.writeContainer(outputStream.getChannel());//保存视频
                             outputStream.close();
                             saveRecordDate("_" + lastNumber);
-                            Bitmap bitmap = BitmapFactory.decodeFile(StoragePaths.getInstance().getSessionImagesDir() + AppState.getInstance().getUserId() + ".png");//保存封面图像
-                            saveBitmap(AppState.getInstance().getUserId() + "_" + lastNumber + ".png", bitmap);
+                            Bitmap bitmap = BitmapFactory.decodeFile(StoragePaths.getInstance().getSessionImagesDir() + AppState.getInstance().getTitle() + ".png");//保存封面图像
+                            saveBitmap(AppState.getInstance().getTitle() + "_" + lastNumber + ".png", bitmap);
                         }
                     }
                 }
@@ -360,24 +360,24 @@ public class ModifyRecordingFfmpeg {
     private void separateVideo(final String cmd) {
         String[] command = cmd.split(" ");
         try {
-            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
                 @Override
-                public void a(String s) {
+                public void onProgress(String s) {
                 }
                 // 执行失败
                 @Override
-                public void b(String s) {
+                public void onFailure(String s) {
                     Log.e("lisi", "分离视频失败 onFailure message = 3" + s);
                     tipsToast.showTips("修改录音失败",R.drawable.tips_error);
                 }
                 @Override
-                public void c(String s) {
+                public void onSuccess(String s) {
                 }
                 @Override
-                public void d() {
+                public void onFinish() {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -390,23 +390,23 @@ public class ModifyRecordingFfmpeg {
     private void runFirstCut(final String cmd) {
         String[] command = cmd.split(" ");
         try {
-            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
                 @Override
-                public void a(String s) {
+                public void onProgress(String s) {
                 }
                 // 执行失败
                 @Override
-                public void b(String s) {
+                public void onFailure(String s) {
                     loadingDialog.dismiss();
                     tipsToast.showTips("修改录音失败",R.drawable.tips_error);
                     Log.e("lisi", " 截取音频1失败 onFailure message = 3"+s);
                 }
                 // 执行成功
                 @Override
-                public void c(String s) {
+                public void onSuccess(String s) {
                     audioSegments.add(StoragePaths.getInstance().getInterceptAudioDir() + "jiequyinpin1.mp4");//开头
                     audioSegments.add(StoragePaths.getInstance().getSoundRecordingDir()+"luyin2.mp4");//录音的文件
                     if(!currentTime.equals(endTime)) {
@@ -417,7 +417,7 @@ public class ModifyRecordingFfmpeg {
                     }
                 }
                 @Override
-                public void d() {
+                public void onFinish() {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -431,18 +431,18 @@ public class ModifyRecordingFfmpeg {
     private void runLastCut(final String cmd) {
         String[] command = cmd.split(" ");
         try {
-            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onProgress(String s) {
                 }
 
                 // 执行失败
                 @Override
-                public void b(String s) {
+                public void onFailure(String s) {
                     loadingDialog.dismiss();
                     tipsToast.showTips("修改录音失败",R.drawable.tips_error);
                     Log.e("lisi", " 截取音频1失败 onFailure message = 3"+s);
@@ -450,7 +450,7 @@ public class ModifyRecordingFfmpeg {
 
                 // 执行成功
                 @Override
-                public void c(String s) {
+                public void onSuccess(String s) {
                     audioSegments.add(StoragePaths.getInstance().getSoundRecordingDir()+"luyin2.mp4");
                     audioSegments.add(StoragePaths.getInstance().getInterceptAudioDir()+"jiequyinpin3.mp4");
                     if(!currentTime.equals(endTime)) {
@@ -458,7 +458,7 @@ public class ModifyRecordingFfmpeg {
                     }
                 }
                 @Override
-                public void d() {
+                public void onFinish() {
 
                 }
             });
@@ -472,29 +472,29 @@ public class ModifyRecordingFfmpeg {
     private void runMiddleCut(final String cmd) {
         String[] command = cmd.split(" ");
         try {
-            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
                 @Override
-                public void a(String s) {
+                public void onProgress(String s) {
                 }
                 // 执行失败
                 @Override
-                public void b(String s) {
+                public void onFailure(String s) {
                     Log.e("lisi", " 截取音频33失败 onFailure message = 3"+s);
                     tipsToast.showTips("修改录音失败",R.drawable.tips_error);
                 }
                 // 执行成功
                 @Override
-                public void c(String s) {
+                public void onSuccess(String s) {
                     if (!currentTime.equals(endTime)) {
                         audioSegments.add(StoragePaths.getInstance().getInterceptAudioDir()+"jiequyinpin3.mp4");
                     }
                     handler.sendEmptyMessage(6);
                 }
                 @Override
-                public void d() {
+                public void onFinish() {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -551,7 +551,7 @@ public class ModifyRecordingFfmpeg {
         try {
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             String str = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(curDate);
-            CloudPrefs.put(context, AppState.getInstance().getUserId()+suffix+"strDate", str);
+            CloudPrefs.put(context, AppState.getInstance().getTitle()+suffix+"strDate", str);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -583,7 +583,7 @@ public class ModifyRecordingFfmpeg {
             }
             //收到消息取消弹框
             if(msg.what == 3){
-                tipsToast.hideTips();
+                tipsToast.dismiss();
             }
             //拼接并且保存视频文件到指定路径
             if(msg.what == 6){

@@ -370,10 +370,10 @@ public class MyRelativeLayout extends RelativeLayout {
                 // Delete hides the frame, removes it from the shared state, recycles the bitmap
                 // and removes its PNG. The bitmap must not be drawn after this.
                 selectedFrame.setVisibility(GONE);
-                AppState.getInstance().removeFrame(selectedFrame);
+                AppState.getInstance().addLayout(selectedFrame);
                 bitmap.recycle();
                 FileUtils2.deleteFile(StoragePaths.getInstance().getTemporaryPictureDir() + selectedFrame.getTag() + ".png");
-                AppState.getInstance().count--;
+                AppState.getInstance().index--;
             }
         });
 

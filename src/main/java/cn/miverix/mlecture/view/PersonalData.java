@@ -77,7 +77,7 @@ public class PersonalData extends Activity implements View.OnClickListener,
 
 	// the net callback
 	@Override
-	public void onResponse(String response) {
+	public void onResult(String response) {
 		JSONObject json = null;
 		try {
 			json = new JSONObject(response);
@@ -86,13 +86,13 @@ public class PersonalData extends Activity implements View.OnClickListener,
 			// so the caller can tell which field changed.
 			if (retcode.equals("0")) {
 				if (dataType == 1) {
-					CloudPrefs.putString(this, "auther", inputValue);
+					CloudPrefs.put(this, "auther", inputValue);
 					setResult(1);
 				} else if (dataType == 2) {
-					CloudPrefs.putString(this, "city", inputValue);
+					CloudPrefs.put(this, "city", inputValue);
 					setResult(2);
 				} else if (dataType == 3) {
-					CloudPrefs.putString(this, "category", inputValue);
+					CloudPrefs.put(this, "category", inputValue);
 					setResult(3);
 				}
 			} else {

@@ -53,7 +53,7 @@ public class UniversalMediaController extends FrameLayout {
     private final RecordListener.Callback2 recorderCallback = new RecordListener.Callback2() {
 
         @Override
-        public void onStarted(RecordListener rl) {
+        public void onPrepared(RecordListener rl) {
 
         }
 
@@ -261,7 +261,7 @@ public class UniversalMediaController extends FrameLayout {
                     updateProgress();
                     // falls through
                 case 3:
-                    loadingDialog.hideTips();
+                    loadingDialog.dismiss();
 
                     break;
                 case 6:
@@ -405,7 +405,7 @@ public class UniversalMediaController extends FrameLayout {
                     modifyCount++;
                     break;
                 case 9:
-                    loadingDialog.hideTips();
+                    loadingDialog.dismiss();
                     break;
                 case 10:
                     DialogFactory.create(context, "请稍后，正在保存...").show();
