@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements HttpCallback {
                 }
                 break;
             case R.id.register:
-                startActivityForResult(new Intent(this, RegisterActivity2.class), requestRegister);
+                startActivityForResult(new Intent(this, RegisterActivity2.class).putExtra("phoneNum", phoneEdit.getText().toString()), requestRegister);
                 break;
             case R.id.btn_login:
                 login();

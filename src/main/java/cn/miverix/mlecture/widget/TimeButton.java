@@ -2,6 +2,7 @@ package cn.miverix.mlecture.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -18,7 +19,7 @@ public class TimeButton extends Button {
     private Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long left = (endTime - System.currentTimeMillis() + 999) / 1000;
+            long left = (endTime - SystemClock.elapsedRealtime() + 999) / 1000;
             if (left > 0) {
                 setText(left + countingText);
                 handler.postDelayed(this, 1000);
@@ -46,7 +47,7 @@ public class TimeButton extends Button {
      * 开始倒计时
      */
     public void setDuration(long millis) {
-        endTime = System.currentTimeMillis() + millis;
+        endTime = SystemClock.elapsedRealtime() + millis;
         setEnabled(false);
         handler.removeCallbacks(tick);
         tick.run();

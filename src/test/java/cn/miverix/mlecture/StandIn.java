@@ -1,0 +1,44 @@
+package cn.miverix.mlecture;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the server stand-in on the port that the build points the app at, and a wait that
+ * idles the main looper until the app has handled a reply.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    public static StandInServer start() throws Exception {
+        StandInServer server = new StandInServer(18080, 8889, Files.createTempDirectory("standin").toFile());
+        server.start();
+        return server;
+    }
+
+    /** Clicks a view as a person would: xUtils drops a click that comes within 300 ms of the last one. */
+    public static void click(android.view.View view) throws InterruptedException {
+        Thread.sleep(310);
+        view.performClick();
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
