@@ -25,6 +25,22 @@ public final class StandIn {
         return server;
     }
 
+    /**
+     * Logs a new account in through LoginActivity, as a person would, and returns the intent that
+     * opens the home screen.
+     */
+    public static android.content.Intent logIn(StandInServer server, String phone) throws Exception {
+        server.addUser(phone, "secret1");
+        cn.miverix.mlecture.utils.FileUtils2.deleteDirFiles(new File(cn.miverix.mlecture.common.StoragePaths.getInstance().getAppRoot()));
+        cn.miverix.mlecture.activity.LoginActivity login =
+                org.robolectric.Robolectric.buildActivity(cn.miverix.mlecture.activity.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.phone)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.pwd)).setText("secret1");
+        click(login.findViewById(R.id.btn_login));
+        await(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
     /** Clicks a view as a person would: xUtils drops a click that comes within 300 ms of the last one. */
     public static void click(android.view.View view) throws InterruptedException {
         Thread.sleep(310);
