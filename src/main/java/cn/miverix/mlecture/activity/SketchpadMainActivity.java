@@ -171,7 +171,7 @@ public class SketchpadMainActivity extends BaseActivity {
     private ArrayList<Bitmap> savedBitmaps;
 
     private RelativeLayout helpLayout;
-    private String currentIndex;
+    private String currentIndex = "null";
     private int currentPage;
     private String pptUrl;
     private boolean recordStarted;

@@ -364,15 +364,16 @@ public class MyRelativeLayout extends RelativeLayout {
         deleteButton = new ImageView(context);
         deleteButton.setImageResource(R.drawable.delete_pic);
         deleteButton.setVisibility(INVISIBLE);
+        final FrameLayout frame = selectedFrame;
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Delete hides the frame, removes it from the shared state, recycles the bitmap
                 // and removes its PNG. The bitmap must not be drawn after this.
-                selectedFrame.setVisibility(GONE);
-                AppState.getInstance().addLayout(selectedFrame);
+                frame.setVisibility(GONE);
+                AppState.getInstance().addLayout(frame);
                 bitmap.recycle();
-                FileUtils2.deleteFile(StoragePaths.getInstance().getTemporaryPictureDir() + selectedFrame.getTag() + ".png");
+                FileUtils2.deleteFile(StoragePaths.getInstance().getTemporaryPictureDir() + frame.getTag() + ".png");
                 AppState.getInstance().index--;
             }
         });
@@ -606,6 +607,7 @@ public class MyRelativeLayout extends RelativeLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev){
+        lastMotionEvent = ev;
         boolean x=false;
         try{
             x=super.onInterceptTouchEvent(ev);

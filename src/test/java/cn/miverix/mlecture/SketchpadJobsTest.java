@@ -1,0 +1,388 @@
+package cn.miverix.mlecture;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+
+import cn.miverix.mlecture.activity.SketchpadMainActivity;
+import cn.miverix.mlecture.common.StoragePaths;
+import cn.miverix.mlecture.utils.AppPrefs;
+import cn.miverix.mlecture.utils.AppState;
+import cn.miverix.mlecture.view.DrawingView;
+import cn.miverix.mlecture.view.MyRelativeLayout;
+import cn.miverix.mlecture.view.SketchpadView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SketchpadJobsTest {
+
+    private SketchpadMainActivity board;
+
+    @Before
+    public void setUp() {
+        AppState.getInstance().activityCount = 1;
+        AppState.getInstance().index = 0;
+        StoragePaths.getInstance().createDirs();
+        AppPrefs.putValue(RuntimeEnvironment.getApplication(), "firstsket", true);
+        board = open(new Intent(RuntimeEnvironment.getApplication(), SketchpadMainActivity.class));
+    }
+
+    private static SketchpadMainActivity open(Intent intent) {
+        SketchpadMainActivity activity = Robolectric.buildActivity(SketchpadMainActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void tap(int id) throws InterruptedException {
+        StandIn.click(board.findViewById(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger drawn along the points, in the view's own coordinates. */
+    static void drag(View view, float... xy) {
+        touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            touch(view, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+        touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+    }
+
+    /** A two-finger event: finger 0 at (x0, y0), finger 1 at (x1, y1). */
+    private static void touch2(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] at = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i][0];
+            coords[i].y = at[i][1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+    }
+
+    private FrameLayout fragmentRoot() {
+        return board.findViewById(R.id.root);
+    }
+
+    /** The pad that takes strokes now: the last visible one (each picture snapshot adds a fresh pad). */
+    private SketchpadView pad() {
+        SketchpadView pad = null;
+        for (int i = 0; i < fragmentRoot().getChildCount(); i++) {
+            View child = fragmentRoot().getChildAt(i);
+            if (child instanceof SketchpadView && child.getVisibility() == View.VISIBLE) {
+                pad = (SketchpadView) child;
+            }
+        }
+        return pad;
+    }
+
+    private MyRelativeLayout pictures() {
+        for (int i = 0; i < fragmentRoot().getChildCount(); i++) {
+            if (fragmentRoot().getChildAt(i) instanceof MyRelativeLayout) {
+                return (MyRelativeLayout) fragmentRoot().getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    private String label(int id) {
+        return ((TextView) board.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void penDrawsInPickedColourEraserUndoAndClear() throws Exception {
+        tap(R.id.pen);
+        PopupWindow colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(colours.isShowing());
+        colours.getContentView().findViewById(R.id.pen4).performClick();
+        drag(pad(), 40, 60, 100, 60, 160, 60);
+        assertEquals(Color.RED, pixel(pad(), 100, 60));
+        assertTrue(AppState.getInstance().isDrawing());
+
+        tap(R.id.eraser);
+        drag(pad(), 80, 60, 120, 60);
+        assertEquals(Color.TRANSPARENT, pixel(pad(), 100, 60));
+        assertEquals(Color.RED, pixel(pad(), 50, 60));
+
+        tap(R.id.undo);
+        assertEquals(Color.RED, pixel(pad(), 100, 60));
+        tap(R.id.redo);
+        assertEquals(Color.TRANSPARENT, pixel(pad(), 50, 60));
+    }
+
+    private void insertShape(int type) throws InterruptedException {
+        tap(R.id.attachment);
+        shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("type", type));
+    }
+
+    @Test
+    public void shapeToolsDrawTheDraggedShape() throws Exception {
+        insertShape(9);
+        drag(pad(), 20, 20, 60, 50, 100, 80);
+        assertEquals(Color.BLACK, pixel(pad(), 22, 22));
+        insertShape(13);
+        drag(pad(), 120, 20, 200, 100);
+        assertEquals(Color.TRANSPARENT, pixel(pad(), 121, 21));
+        assertEquals(Color.BLACK, pixel(pad(), 160, 60));
+        insertShape(8);
+        drag(pad(), 20, 120, 100, 200);
+        assertEquals(Color.BLACK, pixel(pad(), 60, 160));
+        assertEquals(Color.TRANSPARENT, pixel(pad(), 22, 122));
+        assertEquals(Color.TRANSPARENT, pixel(pad(), 110, 160));
+    }
+
+    @Test
+    public void handTurnsStrokesIntoAPictureOnAFreshPad() throws Exception {
+        tap(R.id.hand);
+        assertEquals(0, pictures().getFrameLayout().size());
+        tap(R.id.pen);
+
+        SketchpadView first = pad();
+        drag(first, 40, 60, 100, 60);
+        tap(R.id.hand);
+        assertEquals(1, pictures().getFrameLayout().size());
+        FrameLayout picture = pictures().getFrameLayout().get(0);
+        assertTrue(new File(StoragePaths.getInstance().getTemporaryPictureDir() + picture.getTag() + ".png").isFile());
+        assertEquals(37f, AppState.getInstance().getOffsetX(), 1f);
+        assertEquals(57f, AppState.getInstance().getOffsetY(), 1f);
+        assertEquals(AppState.getInstance().getOffsetX(), picture.getX(), 0f);
+        assertNotEquals(first, pad());
+
+        tap(R.id.pen);
+        drag(pad(), 40, 150, 100, 150);
+        assertEquals(Color.BLACK, pixel(pad(), 70, 150));
+        assertEquals(Color.TRANSPARENT, pixel(pad(), 70, 60));
+    }
+
+    private FrameLayout pictureFromStroke() throws Exception {
+        drag(pad(), 40, 60, 100, 60, 100, 120);
+        tap(R.id.hand);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pictures().getFrameLayout().get(pictures().getFrameLayout().size() - 1);
+    }
+
+    @Test
+    public void pictureMovesRotatesScalesAndDeletes() throws Exception {
+        FrameLayout picture = pictureFromStroke();
+        float x = picture.getX();
+        float y = picture.getY();
+        drag(pictures(), x + 30, y + 30, x + 60, y + 40, x + 80, y + 50);
+        assertEquals(x + 50, picture.getX(), 1f);
+        assertEquals(y + 20, picture.getY(), 1f);
+
+        float cx = picture.getX() + 30;
+        float cy = picture.getY() + 30;
+        touch(pictures(), MotionEvent.ACTION_DOWN, cx, cy);
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        touch2(pictures(), secondDown, cx, cy, cx + 40, cy);
+        for (int step = 1; step <= 10; step++) {
+            double angle = Math.toRadians(4.5 * step);
+            float radius = 40 + 20 * step;
+            touch2(pictures(), MotionEvent.ACTION_MOVE, cx - step, cy, cx + radius * (float) Math.cos(angle), cy + radius * (float) Math.sin(angle));
+        }
+        touch2(pictures(), MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 12, cy, cx, cy + 240);
+        touch(pictures(), MotionEvent.ACTION_UP, cx - 12, cy);
+        assertTrue(Math.abs(picture.getRotation()) > 10f);
+        assertTrue(picture.getScaleX() > 1.02f);
+
+        View delete = ((ViewGroup) picture.getChildAt(0)).getChildAt(1);
+        float midX = picture.getX() + picture.getWidth() / 2f;
+        float midY = picture.getY() + picture.getHeight() / 2f;
+        drag(pictures(), midX, midY);
+        drag(pictures(), midX, midY);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        int before = AppState.getInstance().index;
+        delete.performClick();
+        assertEquals(View.GONE, picture.getVisibility());
+        assertEquals(before - 1, AppState.getInstance().index);
+        assertFalse(new File(StoragePaths.getInstance().getTemporaryPictureDir() + picture.getTag() + ".png").exists());
+    }
+
+    @Test
+    public void deleteActsOnItsOwnPicture() throws Exception {
+        FrameLayout first = pictureFromStroke();
+        float midX = first.getX() + first.getWidth() / 2f;
+        float midY = first.getY() + first.getHeight() / 2f;
+        drag(pictures(), midX, midY);
+        drag(pictures(), midX, midY);
+        tap(R.id.pen);
+        drag(pad(), 200, 250, 260, 250);
+        FrameLayout second = pictureFromStroke();
+        ((ViewGroup) first.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(View.GONE, first.getVisibility());
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertFalse(new File(StoragePaths.getInstance().getTemporaryPictureDir() + first.getTag() + ".png").exists());
+        assertTrue(new File(StoragePaths.getInstance().getTemporaryPictureDir() + second.getTag() + ".png").exists());
+    }
+
+    @Test
+    public void pointerShowsUnderTheFinger() throws Exception {
+        tap(R.id.pointer);
+        DrawingView pointer = null;
+        for (int i = 0; i < fragmentRoot().getChildCount(); i++) {
+            if (fragmentRoot().getChildAt(i) instanceof DrawingView) {
+                pointer = (DrawingView) fragmentRoot().getChildAt(i);
+            }
+        }
+        assertNotNull(pointer);
+        assertEquals(pointer, fragmentRoot().getChildAt(fragmentRoot().getChildCount() - 1));
+        touch(pointer, MotionEvent.ACTION_DOWN, 150, 150);
+        touch(pointer, MotionEvent.ACTION_MOVE, 200, 180);
+        // The pointer image is centred on the finger and lifted 120 px, so its tip shows above it.
+        assertEquals(Color.RED, pixel(pointer, 200, 180 - 120 + 12));
+        assertEquals(Color.TRANSPARENT, pixel(pointer, 150, 150 - 120 + 12));
+    }
+
+    @Test
+    public void pagesKeepTheirOwnPictures() throws Exception {
+        FrameLayout first = pictureFromStroke();
+        tap(R.id.add_pad);
+        assertEquals("2", label(R.id.current_index));
+        assertEquals("2", label(R.id.total));
+        assertEquals(0, pictures().getChildCount());
+
+        tap(R.id.pen);
+        drag(pad(), 150, 200, 200, 200);
+        tap(R.id.pre_pad);
+        assertEquals("1", label(R.id.current_index));
+        assertEquals(1, pictures().getChildCount());
+        assertEquals(first.getX(), pictures().getChildAt(0).getX(), 0.5f);
+
+        tap(R.id.next_pad);
+        assertEquals("2", label(R.id.current_index));
+        assertEquals(1, pictures().getChildCount());
+        assertEquals(150 - 3, pictures().getChildAt(0).getX(), 1f);
+
+        tap(R.id.remove_pad);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", label(R.id.total));
+        assertEquals("1", label(R.id.current_index));
+        assertEquals(first.getX(), pictures().getChildAt(0).getX(), 0.5f);
+    }
+
+    @Test
+    public void firstUseAndHelpOverlays() throws Exception {
+        AppPrefs.putValue(RuntimeEnvironment.getApplication(), "firstsket", false);
+        board = open(new Intent(RuntimeEnvironment.getApplication(), SketchpadMainActivity.class));
+        View know = board.findViewById(R.id.Iknow);
+        assertTrue(know.isShown());
+        touch(know, MotionEvent.ACTION_DOWN, 1, 1);
+        assertNull(board.findViewById(R.id.Iknow));
+        assertEquals(true, AppPrefs.get(board, "firstsket", false));
+
+        View help = board.findViewById(R.id.help_sket_activity);
+        tap(R.id.what);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        touch(board.findViewById(R.id.Iknowwhat), MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(View.GONE, help.getVisibility());
+        tap(R.id.what);
+        board.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, help.getVisibility());
+    }
+
+    private View popupView(int id) {
+        ShadowWindowManagerImpl windows = Shadow.extract(board.getWindowManager());
+        for (View window : windows.getViews()) {
+            if (window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    private boolean popupShows(int id) {
+        return popupView(id) != null;
+    }
+
+    @Test
+    public void exitOffersContinueAndCancelAndFinishOnceRecorded() throws Exception {
+        tap(R.id.exit);
+        assertTrue(popupShows(R.id.record_continue));
+        assertTrue(popupShows(R.id.record_cancel));
+        assertFalse(popupShows(R.id.record_finish));
+        popupView(R.id.record_continue).performClick();
+        assertFalse(popupShows(R.id.record_cancel));
+
+        board.pendingPaths.add("segment.mp4");
+        board.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(popupShows(R.id.record_finish));
+        popupView(R.id.record_cancel).performClick();
+        assertTrue(board.isFinishing());
+        assertTrue(board.pendingPaths.isEmpty());
+    }
+
+    @Test
+    public void pptModeAsksThePageForItsSlides() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SketchpadMainActivity.class)
+                .putExtra("ppturl", "http://127.0.0.1:18080/files/deck.html").putExtra("pptflag", true);
+        board = open(intent);
+        WebView web = board.findViewById(R.id.Sketchad_webview);
+        tap(R.id.next_pad);
+        assertEquals("getIndex()", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("0");
+        assertEquals("slides.length", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("6");
+        assertEquals("6", label(R.id.total));
+
+        tap(R.id.next_pad);
+        assertEquals("getIndex()", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("1");
+        assertEquals("2", label(R.id.current_index));
+    }
+}
