@@ -14,7 +14,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 /**
- * Test helper: the phone's media store of images, which the host lacks. Each image is a file with
+ * Test helper: the phone's media store, which the host lacks. Each image (or clip) is a file with
  * its folder as bucket; its row id is its place in the list.
  */
 public class FakeMediaStore extends ContentProvider {
@@ -34,6 +34,9 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (projection == null) {
+            projection = new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
         String last = uri.getLastPathSegment();
         for (int i = 0; i < images.size(); i++) {

@@ -17,18 +17,22 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.miverix.mlecture.activity.SketchpadMainActivity;
 import cn.miverix.mlecture.common.StoragePaths;
@@ -61,8 +65,20 @@ public class SketchpadJobsTest {
         board = open(new Intent(RuntimeEnvironment.getApplication(), SketchpadMainActivity.class));
     }
 
-    private static SketchpadMainActivity open(Intent intent) {
-        SketchpadMainActivity activity = Robolectric.buildActivity(SketchpadMainActivity.class, intent).setup().visible().get();
+    /** Boards opened by the test; each is closed afterwards so that it no longer takes inserted pictures. */
+    private final List<ActivityController<SketchpadMainActivity>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<SketchpadMainActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private SketchpadMainActivity open(Intent intent) {
+        ActivityController<SketchpadMainActivity> controller = Robolectric.buildActivity(SketchpadMainActivity.class, intent).setup().visible();
+        opened.add(controller);
+        SketchpadMainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
