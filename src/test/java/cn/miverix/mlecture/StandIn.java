@@ -26,11 +26,13 @@ public final class StandIn {
     }
 
     /**
-     * Logs a new account in through LoginActivity, as a person would, and returns the intent that
+     * Logs an account in (a new one unless the test added it) through LoginActivity, as a person would, and returns the intent that
      * opens the home screen.
      */
     public static android.content.Intent logIn(StandInServer server, String phone) throws Exception {
-        server.addUser(phone, "secret1");
+        if (!server.users.containsKey(phone)) {
+            server.addUser(phone, "secret1");
+        }
         cn.miverix.mlecture.utils.FileUtils2.deleteDirFiles(new File(cn.miverix.mlecture.common.StoragePaths.getInstance().getAppRoot()));
         cn.miverix.mlecture.activity.LoginActivity login =
                 org.robolectric.Robolectric.buildActivity(cn.miverix.mlecture.activity.LoginActivity.class).setup().get();

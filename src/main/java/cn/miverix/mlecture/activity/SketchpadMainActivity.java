@@ -1602,6 +1602,7 @@ public class SketchpadMainActivity extends BaseActivity {
         // switches between start and pause.
         if (this.screenRecorder == null) {
             AppState.getInstance().recording = true;
+            AppState.getInstance().setRecordActive(true);
             this.recordButton.setBackgroundResource(R.drawable.recording_2x);
             resumeTimer();
             this.recordChronometer

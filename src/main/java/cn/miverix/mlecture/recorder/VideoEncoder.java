@@ -55,6 +55,7 @@ public class VideoEncoder {
         View root = SketchpadMainActivity.contentRootView;
         int width = Math.max(2, root.getWidth() / 2 * 2);
         int height = Math.max(2, root.getHeight() / 2 * 2);
+        frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         try {
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -64,11 +65,16 @@ public class VideoEncoder {
             codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             surface = codec.createInputSurface();
+            if (surface == null) {
+                // 没有输入 Surface 的编码器无法编码画板
+                codec.release();
+                codec = null;
+                return;
+            }
             codec.start();
             out.getParentFile().mkdirs();
             muxer = new MediaMuxer(out.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             track = -1;
-            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
             e.printStackTrace();
             codec = null;
@@ -76,13 +82,15 @@ public class VideoEncoder {
     }
 
     /**
-     * 取出已编码的数据, 再把画板画到编码器的输入上; 画板正被修改时跳过这一帧
+     * 取出已编码的数据, 再把画板画成一帧 (留作缩略图) 交给编码器; 画板正被修改时跳过这一帧
      */
     public synchronized void encodeFrame(boolean recording, Bitmap bitmap) {
-        if (codec == null) {
+        if (frame == null) {
             return;
         }
-        drain(false);
+        if (codec != null) {
+            drain(false);
+        }
         DrawState state = DrawState.getInstance();
         if (!state.canDraw) {
             return;
@@ -92,10 +100,12 @@ public class VideoEncoder {
             Canvas frameCanvas = new Canvas(frame);
             frameCanvas.drawColor(Color.WHITE);
             SketchpadMainActivity.contentRootView.draw(frameCanvas);
-            Canvas canvas = surface.lockCanvas(null);
-            canvas.drawBitmap(frame, 0, 0, null);
-            surface.unlockCanvasAndPost(canvas);
             AppState.getInstance().setThumbnail(frame);
+            if (codec != null) {
+                Canvas canvas = surface.lockCanvas(null);
+                canvas.drawBitmap(frame, 0, 0, null);
+                surface.unlockCanvasAndPost(canvas);
+            }
         } finally {
             state.drawIdle = true;
         }

@@ -1,6 +1,7 @@
 package cn.miverix.mlecture.utils;
 
 import android.os.Environment;
+import android.os.StatFs;
 
 public class FileUtils {
 
@@ -8,6 +9,6 @@ public class FileUtils {
      * 外部存储的可用空间 (KB)
      */
     public static long getAvailableSize() {
-        return Environment.getExternalStorageDirectory().getUsableSpace() / 1024;
+        return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes() / 1024;
     }
 }
