@@ -92,10 +92,10 @@ public class FFmpeg {
                     output.append(e);
                 }
                 final boolean success = exit == 0;
+                running = false;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        running = false;
                         if (success) {
                             handler.onSuccess(output.toString());
                         } else {

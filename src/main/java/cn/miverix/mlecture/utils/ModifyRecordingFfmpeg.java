@@ -629,7 +629,7 @@ public class ModifyRecordingFfmpeg {
                 handler.sendEmptyMessage(8);
             }
             if(msg.what == 8){
-                videoView.setVideoPath("/storage/emulated/0/mlecture/SyntheticAudioVideo/separatevideoaudio.mp4");
+                videoView.setVideoPath(StoragePaths.getInstance().getSyntheticDir() + "separatevideoaudio.mp4");
                 videoView.seekTo(seekPosition);
             }
         }

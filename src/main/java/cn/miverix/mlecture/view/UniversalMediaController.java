@@ -459,9 +459,9 @@ public class UniversalMediaController extends FrameLayout {
     }
 
     /**
-     * Reads position and duration, updates the bar and labels, and immediately reposts
-     * msgUpdateProgress with no delay. It returns 0 without reposting when videoView is null or
-     * userSeeking is true.
+     * Reads position and duration, updates the bar and labels, and reposts msgUpdateProgress
+     * for the next refresh. It returns 0 without reposting when videoView is null or userSeeking
+     * is true.
      */
     private int updateProgress() {
         int position = 0;
@@ -482,7 +482,7 @@ public class UniversalMediaController extends FrameLayout {
 
         durationView.setText(durationText);
         playedView.setText(formatTime(position));
-        eventHandler.sendEmptyMessage(msgUpdateProgress);
+        eventHandler.sendEmptyMessageDelayed(msgUpdateProgress, 200);
         return position;
 
     }

@@ -1,0 +1,280 @@
+package cn.miverix.mlecture;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.miverix.mlecture.activity.PlayvideoActivity;
+import cn.miverix.mlecture.common.StoragePaths;
+import cn.miverix.mlecture.utils.AppPrefs;
+import cn.miverix.mlecture.utils.AppState;
+import cn.miverix.mlecture.utils.CloudPrefs;
+import cn.miverix.mlecture.utils.ModifyRecordingFfmpeg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayJobsTest {
+
+    private String lecture;
+    private ActivityController<PlayvideoActivity> controller;
+    private PlayvideoActivity player;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.getInstance().activityCount = 1;
+        AppState.getInstance().recording = false;
+        StoragePaths paths = StoragePaths.getInstance();
+        paths.createDirs();
+        paths.initSession("13800000007");
+        lecture = paths.getSessionVideosDir() + "waves.mp4";
+        // A four-second lecture: a picture track and its narration, as the app saves them.
+        RecordJobsTest.ffmpeg("-f", "lavfi", "-i", "color=c=green:s=64x48:d=4", "-f", "lavfi", "-i", "sine=f=440:d=4",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-use_editlist", "0", "-shortest", lecture);
+        try (FileOutputStream cover = new FileOutputStream(paths.getSessionImagesDir() + "waves.png")) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, cover);
+        }
+        AppState.getInstance().setTitle("waves");
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayvideoActivity.class).putExtra("data_address", lecture);
+        controller = Robolectric.buildActivity(PlayvideoActivity.class, intent).setup().visible();
+        player = controller.get();
+        video().setDuration(4000);
+        // The player's progress refresh reads the length, as once the phone's player has prepared the file.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private ShadowVideoView video() {
+        return shadowOf((VideoView) player.findViewById(R.id.video));
+    }
+
+    private String text(int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playsWithTipSeekLabelsRewindAndResume() throws Exception {
+        AppPrefs.remove(RuntimeEnvironment.getApplication(), "isprompt");
+        open();
+        assertEquals(lecture, video().getVideoPath());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.findViewById(R.id.noprompt).performClick();
+        assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
+        assertEquals(true, AppPrefs.get(player, "isprompt", false));
+
+        player.findViewById(R.id.playvideo_start).performClick();
+        assertEquals(ShadowVideoView.PAUSE, video().getCurrentVideoState());
+        player.findViewById(R.id.playvideo_start).performClick();
+        assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
+
+        SeekBar seek = player.findViewById(R.id.seekbar);
+        assertEquals(1000, seek.getMax());
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 750, true);
+        assertEquals(3000, ((VideoView) player.findViewById(R.id.video)).getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("00:04", text(R.id.duration));
+        assertEquals("00:03", text(R.id.has_played));
+        assertEquals(750, seek.getProgress());
+
+        video().getOnCompletionListener().onCompletion(null);
+        assertEquals(500, ((VideoView) player.findViewById(R.id.video)).getCurrentPosition());
+
+        ((VideoView) player.findViewById(R.id.video)).seekTo(2500);
+        controller.pause().stop();
+        ((VideoView) player.findViewById(R.id.video)).seekTo(0);
+        controller.restart().resume();
+        assertEquals(2500, ((VideoView) player.findViewById(R.id.video)).getCurrentPosition());
+
+        controller.pause().stop().destroy();
+        open();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.noprompt) != null);
+        assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
+    }
+
+    private static double seconds(String path) throws Exception {
+        return RecordJobsTest.seconds(path);
+    }
+
+    /** The narration the microphone would have recorded, made with ffmpeg as the muxer would write it. */
+    private static void narration(double seconds) throws Exception {
+        RecordJobsTest.ffmpeg("-f", "lavfi", "-i", "sine=f=880:d=" + seconds, "-c:a", "aac", "-use_editlist", "0",
+                StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4");
+    }
+
+    @Test
+    public void reNarratingAPartRebuildsTheLecture() throws Exception {
+        open();
+        VideoView view = player.findViewById(R.id.video);
+        String synthetic = StoragePaths.getInstance().getSyntheticDir() + "separatevideoaudio.mp4";
+        new File(StoragePaths.getInstance().getSeparateVideoAudioDir()).mkdirs();
+        new File(StoragePaths.getInstance().getInterceptAudioDir()).mkdirs();
+        new File(StoragePaths.getInstance().getAppendAudioDir()).mkdirs();
+        new File(StoragePaths.getInstance().getSoundRecordingDir()).mkdirs();
+        new File(StoragePaths.getInstance().getSyntheticDir()).mkdirs();
+
+        // From 00:01 to 00:02: the first second and the last two stay, the middle is the new narration.
+        ModifyRecordingFfmpeg session = new ModifyRecordingFfmpeg(player, view, "00:04");
+        view.seekTo(1000);
+        session.beginSeparation(lecture);
+        String separated = StoragePaths.getInstance().getSeparateVideoAudioDir() + "out_video.mp4";
+        StandIn.await(() -> new File(separated).length() > 0);
+        narration(1);
+        view.seekTo(2000);
+        session.finishRecording(lecture);
+        StandIn.await(() -> synthetic.equals(video().getVideoPath()));
+        assertEquals(4.0, seconds(synthetic), 0.3);
+        assertEquals(1000, ((VideoView) player.findViewById(R.id.video)).getCurrentPosition());
+
+        // From 00:00 to 00:03: the new narration, then the original's last second.
+        new File(synthetic).delete();
+        cn.miverix.mlecture.utils.FileUtils2.deleteFile(new File(StoragePaths.getInstance().getInterceptAudioDir()));
+        session = new ModifyRecordingFfmpeg(player, view, "00:04");
+        view.seekTo(0);
+        session.beginSeparation(lecture);
+        narration(3);
+        view.seekTo(3000);
+        session.finishRecording(lecture);
+        StandIn.await(() -> new File(synthetic).length() > 0 && synthetic.equals(video().getVideoPath()));
+        assertEquals(4.0, seconds(synthetic), 0.3);
+    }
+
+    private View popup(int id) {
+        ShadowWindowManagerImpl windows = Shadow.extract(player.getWindowManager());
+        for (View window : windows.getViews()) {
+            if (window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        throw new AssertionError("no popup shows it");
+    }
+
+    @Test
+    public void modifyCountsDownRecordsAndCancels() throws Exception {
+        AppPrefs.putValue(RuntimeEnvironment.getApplication(), "isprompt", true);
+        open();
+        player.findViewById(R.id.xiugailuyin).performClick();
+        assertEquals(Arrays.asList("3", "2", "1", "START"), countdown());
+        assertTrue(AppState.getInstance().recording);
+        assertEquals("修改完成", text(R.id.xiugailuyin));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.quxiao).getVisibility());
+        assertTrue(new File(StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4").exists());
+        StandIn.await(() -> new File(StoragePaths.getInstance().getSeparateVideoAudioDir() + "out_video.mp4").length() > 0);
+
+        player.findViewById(R.id.quxiao).performClick();
+        assertFalse(AppState.getInstance().recording);
+        assertEquals("修改录音", text(R.id.xiugailuyin));
+        assertEquals(0, new File(StoragePaths.getInstance().getSeparateVideoAudioDir()).list().length);
+    }
+
+    /** Runs the player's messages until the narration starts, and returns what the countdown label showed. */
+    private List<String> countdown() {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 100000 && !AppState.getInstance().recording; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            String now = text(R.id.text_start);
+            if (!now.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(now))) {
+                shown.add(now);
+            }
+        }
+        return shown;
+    }
+
+    private void finishANarration() throws Exception {
+        player.findViewById(R.id.xiugailuyin).performClick();
+        countdown();
+        assertTrue(AppState.getInstance().recording);
+        StandIn.await(() -> new File(StoragePaths.getInstance().getSeparateVideoAudioDir() + "out_video.mp4").length() > 0);
+        ((VideoView) player.findViewById(R.id.video)).seekTo(2000);
+        player.findViewById(R.id.xiugailuyin).performClick();
+        Thread.sleep(300);
+        File recorded = File.createTempFile("narration", ".mp4");
+        RecordJobsTest.ffmpeg("-f", "lavfi", "-i", "sine=f=880:d=2", "-c:a", "aac", "-use_editlist", "0", recorded.getPath());
+        Files.copy(recorded.toPath(), new File(StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        String synthetic = StoragePaths.getInstance().getSyntheticDir() + "separatevideoaudio.mp4";
+        StandIn.await(() -> synthetic.equals(video().getVideoPath()));
+        assertEquals("完成", text(R.id.fanhui));
+    }
+
+    @Test
+    public void doneOffersOverwriteSaveNewContinueAndDiscard() throws Exception {
+        AppPrefs.putValue(RuntimeEnvironment.getApplication(), "isprompt", true);
+        open();
+        finishANarration();
+
+        player.findViewById(R.id.fanhui).performClick();
+        popup(R.id.save_continuerevision).performClick();
+        assertFalse(player.isFinishing());
+
+        player.findViewById(R.id.fanhui).performClick();
+        popup(R.id.save_savenew).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_confirm).performClick();
+        assertTrue(player.isFinishing());
+        String copy = StoragePaths.getInstance().getSessionVideosDir() + "waves_1.mp4";
+        assertEquals(4.0, seconds(copy), 0.3);
+        assertTrue(new File(StoragePaths.getInstance().getSessionImagesDir() + "waves_1.png").length() > 0);
+        assertFalse(((String) CloudPrefs.get(player, "waves_1strDate", "")).isEmpty());
+
+        controller.pause().stop().destroy();
+        open();
+        finishANarration();
+        long before = new File(lecture).lastModified();
+        Thread.sleep(1100);
+        player.findViewById(R.id.fanhui).performClick();
+        popup(R.id.save_overlay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_confirm).performClick();
+        assertTrue(player.isFinishing());
+        assertTrue(new File(lecture).lastModified() > before);
+        assertEquals(4.0, seconds(lecture), 0.3);
+
+        controller.pause().stop().destroy();
+        open();
+        finishANarration();
+        player.findViewById(R.id.fanhui).performClick();
+        popup(R.id.cancelallchanges).performClick();
+        assertFalse(player.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_confirm).performClick();
+        assertTrue(player.isFinishing());
+    }
+}
