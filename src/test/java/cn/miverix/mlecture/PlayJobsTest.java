@@ -180,13 +180,11 @@ public class PlayJobsTest {
     }
 
     private View popup(int id) {
-        ShadowWindowManagerImpl windows = Shadow.extract(player.getWindowManager());
-        for (View window : windows.getViews()) {
-            if (window.findViewById(id) != null) {
-                return window.findViewById(id);
-            }
+        View view = StandIn.popup(player, id);
+        if (view == null) {
+            throw new AssertionError("no popup shows it");
         }
-        throw new AssertionError("no popup shows it");
+        return view;
     }
 
     @Test

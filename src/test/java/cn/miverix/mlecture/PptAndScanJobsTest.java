@@ -47,9 +47,7 @@ public class PptAndScanJobsTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         AppState.getInstance().activityCount = 1;
-        Intent home = StandIn.logIn(server, PHONE);
-        main = Robolectric.buildActivity(MainActivity.class, home).setup().visible().get();
-        shadowOf(main).clearNextStartedActivities();
+        main = StandIn.home(server, PHONE);
     }
 
     @After

@@ -48,10 +48,8 @@ public class ProfileJobsTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         AppState.getInstance().activityCount = 1;
-        Intent home = StandIn.logIn(server, PHONE);
-        server.users.get(PHONE).name = "王老师";
-        main = Robolectric.buildActivity(MainActivity.class, home).setup().visible().get();
-        shadowOf(main).clearNextStartedActivities();
+        server.addUser(PHONE, "secret1").name = "王老师";
+        main = StandIn.home(server, PHONE);
     }
 
     @After

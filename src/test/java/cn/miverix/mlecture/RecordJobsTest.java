@@ -228,13 +228,11 @@ public class RecordJobsTest {
     }
 
     private View popup(int id) {
-        ShadowWindowManagerImpl windows = Shadow.extract(board.getWindowManager());
-        for (View window : windows.getViews()) {
-            if (window.findViewById(id) != null) {
-                return window.findViewById(id);
-            }
+        View view = StandIn.popup(board, id);
+        if (view == null) {
+            throw new AssertionError("no popup shows it");
         }
-        throw new AssertionError("no popup shows it");
+        return view;
     }
 
     private static String text(Dialog dialog, int id) {

@@ -353,13 +353,7 @@ public class SketchpadJobsTest {
     }
 
     private View popupView(int id) {
-        ShadowWindowManagerImpl windows = Shadow.extract(board.getWindowManager());
-        for (View window : windows.getViews()) {
-            if (window.findViewById(id) != null) {
-                return window.findViewById(id);
-            }
-        }
-        return null;
+        return StandIn.popup(board, id);
     }
 
     private boolean popupShows(int id) {

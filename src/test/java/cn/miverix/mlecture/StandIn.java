@@ -43,6 +43,25 @@ public final class StandIn {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** The home screen of a logged-in account, with what login started already taken. */
+    public static cn.miverix.mlecture.activity.MainActivity home(StandInServer server, String phone) throws Exception {
+        cn.miverix.mlecture.activity.MainActivity main = org.robolectric.Robolectric
+                .buildActivity(cn.miverix.mlecture.activity.MainActivity.class, logIn(server, phone)).setup().visible().get();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** The view with this id in one of the popup windows that the activity shows now, or null. */
+    public static android.view.View popup(android.app.Activity activity, int id) {
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager());
+        for (android.view.View window : windows.getViews()) {
+            if (window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        return null;
+    }
+
     /** Clicks a view as a person would: xUtils drops a click that comes within 300 ms of the last one. */
     public static void click(android.view.View view) throws InterruptedException {
         Thread.sleep(310);
