@@ -6,8 +6,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.animation.CycleInterpolator;
-import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 
 import cn.miverix.mlecture.R;
@@ -44,10 +42,7 @@ public class ClearEditText extends EditText implements TextWatcher {
      * 晃动输入框
      */
     public void setShakeAnimation() {
-        TranslateAnimation shake = new TranslateAnimation(0, 10, 0, 0);
-        shake.setInterpolator(new CycleInterpolator(5));
-        shake.setDuration(1000);
-        startAnimation(shake);
+        ViewAnimations.shake(this, 5, 1000);
     }
 
     @Override
