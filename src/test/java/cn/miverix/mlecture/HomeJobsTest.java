@@ -109,6 +109,31 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void everyLectureCanBeScrolledToWithItsDuration() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            lecture("lesson" + i, "2026年01月0" + i + "日 10:00:00", 60000 * i);
+        }
+        MainActivity main = open();
+        assertFalse(main.findViewById(R.id.mode_image).isShown());
+        assertFalse(main.findViewById(R.id.mode_ppt).isShown());
+        GridView grid = main.findViewById(R.id.gridView);
+        View last = grid.getChildAt(4);
+        View lectures = main.findViewById(R.id.mainroot);
+        ((View) lectures.getParent()).scrollTo(0, lectures.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(last.getGlobalVisibleRect(seen));
+        assertEquals(last.getHeight(), seen.height());
+        int[] cell = new int[2];
+        int[] attach = new int[2];
+        last.getLocationOnScreen(cell);
+        main.findViewById(R.id.attach).getLocationOnScreen(attach);
+        assertTrue(cell[1] + last.getHeight() <= attach[1]);
+        assertEquals("01:00", text(last, R.id.duration));
+        assertTrue(last.findViewById(R.id.duration).getWidth() > 0);
+    }
+
+    @Test
     public void emptyListShowsIntroTexts() throws Exception {
         MainActivity main = open();
         assertEquals(0, ((GridView) main.findViewById(R.id.gridView)).getCount());

@@ -214,8 +214,8 @@ public class InsertJobsTest {
             cell.findViewById(R.id.checkboxitem).performClick();
         }
         // Each ticked picture is fetched whole in the background; confirm takes those that have arrived.
-        long fetched = System.currentTimeMillis() + 2000;
-        StandIn.await(() -> System.currentTimeMillis() > fetched);
+        java.util.Map<?, ?> fetched = org.robolectric.util.ReflectionHelpers.getField(grid.getAdapter(), "bitmapsByPath");
+        StandIn.await(() -> fetched.size() == 2);
         insert.findViewById(R.id.cloudintosure).performClick();
         assertTrue(insert.isFinishing());
         assertEquals(2, picturesOnBoard());

@@ -33,6 +33,8 @@ import cn.miverix.mlecture.utils.AppState;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +44,15 @@ public class PptAndScanJobsTest {
     private static final String PHONE = "13800000003";
     private StandInServer server;
     private MainActivity main;
+    private org.robolectric.android.controller.ActivityController<MainActivity> home;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
         AppState.getInstance().activityCount = 1;
-        main = StandIn.home(server, PHONE);
+        home = Robolectric.buildActivity(MainActivity.class, StandIn.logIn(server, PHONE)).setup().visible();
+        main = home.get();
+        shadowOf(main).clearNextStartedActivities();
     }
 
     @After
@@ -70,30 +75,51 @@ public class PptAndScanJobsTest {
     }
 
     private void openPptList(int expected) throws Exception {
+        main.findViewById(R.id.attach).performClick();
+        assertTrue(main.findViewById(R.id.mode_ppt).isShown());
         main.findViewById(R.id.mode_ppt).performClick();
+        StandIn.await(() -> shown() == expected);
+    }
+
+    private void swipe(int fromY, int toY) {
+        long now = SystemClock.uptimeMillis();
+        pptList().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        pptList().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+        pptList().dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    /** Swipes up at the list's end, as a person would to see more. */
+    private void loadMore(int expected) throws Exception {
+        pptList().scrollListBy(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        swipe(300, 10);
         StandIn.await(() -> shown() == expected);
     }
 
     @Test
     public void pptListShowsResourcesAndPullsPages() throws Exception {
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 13; i++) {
             server.addResource(PHONE, "ppt", "slides" + i + ".html", "1");
         }
         server.addResource(PHONE, "img", "photo.png", "1");
         openPptList(10);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.line_xlistview).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pptList().isShown());
+        assertTrue(pptList().getChildCount() > 2);
         assertEquals("slides1.html", fileAt(0));
+        loadMore(13);
+        assertEquals("slides13.html", fileAt(12));
 
-        View footer = pptList().getAdapter().getView(pptList().getCount() - 1, null, pptList());
-        footer.performClick();
-        StandIn.await(() -> shown() == 12);
-        assertEquals("slides12.html", fileAt(11));
+        main.findViewById(R.id.back).performClick();
+        assertFalse(pptList().isShown());
+        openPptList(10);
+        loadMore(13);
+        assertEquals("slides11.html", fileAt(10));
 
         server.addResource(PHONE, "ppt", "late.html", "1");
-        long now = SystemClock.uptimeMillis();
-        pptList().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        pptList().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        pptList().dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 300, 0));
+        pptList().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        swipe(10, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         StandIn.await(() -> shown() == 10);
         assertEquals("slides1.html", fileAt(0));
@@ -128,7 +154,9 @@ public class PptAndScanJobsTest {
 
     @Test
     public void scanConnectsToPcAndShowsPushedPpt() throws Exception {
+        server.addResource(PHONE, "ppt", "old.html", "1");
         Files.write(new File(server.pcFolder, "lesson.html").toPath(), "<html></html>".getBytes());
+        openPptList(1);
         ShadowActivity.IntentForResult scan = scan();
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, server.qrText()));
         StandIn.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -137,12 +165,17 @@ public class PptAndScanJobsTest {
         assertEquals(server.uuid, confirm.intent.getStringExtra("uuid"));
         assertEquals("127.0.0.1", confirm.intent.getStringExtra("host"));
 
+        home.pause().stop();
         ConfirmScanCodePptActivity pc = Robolectric.buildActivity(ConfirmScanCodePptActivity.class, confirm.intent).setup().get();
-        StandIn.await(() -> server.users.get(PHONE).resources.size() == 1);
+        StandIn.await(() -> server.users.get(PHONE).resources.size() == 2);
         pc.findViewById(R.id.saomaseeppt).performClick();
+        home.restart().start();
         shadowOf(main).receiveResult(confirm.intent, shadowOf(pc).getResultCode(), null);
-        StandIn.await(() -> shown() == 1);
-        assertEquals("lesson.html", fileAt(0));
+        home.resume();
+        StandIn.await(() -> shown() == 2);
+        assertTrue(pptList().isShown());
+        assertEquals("old.html", fileAt(0));
+        assertEquals("lesson.html", fileAt(1));
     }
 
     @Test

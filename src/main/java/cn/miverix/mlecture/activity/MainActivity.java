@@ -1169,6 +1169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				xListLayout.setVisibility(View.VISIBLE);
 
 				// Opening ppt mode requests page "0"; later pulls use pptPageIndex.
+				pptPageIndex = 1;
 				MlectureApi.getInstance().updateResource(ApiConstants.accessToken, "-1", "ppt", "0", this, this);
 				deleteMode = !deleteMode;
 
