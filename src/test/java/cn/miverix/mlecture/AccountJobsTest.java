@@ -136,11 +136,19 @@ public class AccountJobsTest {
         LoginActivity login = login();
         type(login, R.id.phone, PHONE);
         type(login, R.id.pwd, "secret1");
-        StandIn.click(login.findViewById(R.id.btn_login));
+        StandIn.click(login.findViewById(R.id.pwd));
+        login.findViewById(R.id.pwd).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        login.findViewById(R.id.pwd).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         StandIn.await(login::isFinishing);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(ApiConstants.accessToken.isEmpty());
         assertEquals(ApiConstants.accessToken, AppPrefs.get(login, "token", ""));
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        int homes = 0;
+        for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+            homes += next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, homes);
     }
 
     @Test

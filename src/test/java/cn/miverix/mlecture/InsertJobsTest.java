@@ -49,6 +49,7 @@ import cn.miverix.mlecture.view.SketchpadView;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,11 @@ public class InsertJobsTest {
             grid.performItemClick(grid.getChildAt(i), i, i);
         }
         assertEquals("最多能选5张！", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((android.widget.CheckBox) grid.getChildAt(0).findViewById(R.id.check)).isChecked());
+        assertTrue(((android.widget.CheckBox) grid.getChildAt(5).findViewById(R.id.check)).isChecked());
         album.findViewById(R.id.sure).performClick();
         assertTrue(album.isFinishing());
         assertEquals(5, picturesOnBoard());

@@ -98,6 +98,8 @@ public class ProfileJobsTest {
         assertEquals("杭州", CloudPrefs.get(data, "city", ""));
         shadowOf(profile).receiveResult(edit.intent, shadowOf(data).getResultCode(), null);
         assertEquals("杭州", text(profile, R.id.city));
+        profile.findViewById(R.id.linecity).performClick();
+        assertEquals("杭州", shadowOf(profile).getNextStartedActivityForResult().intent.getStringExtra("city"));
     }
 
     @Test

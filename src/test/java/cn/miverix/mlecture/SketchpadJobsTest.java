@@ -305,31 +305,57 @@ public class SketchpadJobsTest {
     }
 
     @Test
-    public void pagesKeepTheirOwnPictures() throws Exception {
+    public void pagesKeepTheirOwnPicturesAndStrokes() throws Exception {
         FrameLayout first = pictureFromStroke();
+        drag(pictures(), first.getX() + 30, first.getY() + 30, first.getX() + 50, first.getY() + 40, first.getX() + 70, first.getY() + 50);
+        float firstX = first.getX();
         tap(R.id.add_pad);
         assertEquals("2", label(R.id.current_index));
         assertEquals("2", label(R.id.total));
         assertEquals(0, pictures().getChildCount());
 
         tap(R.id.pen);
-        drag(pad(), 150, 200, 200, 200);
+        drag(fragmentRoot(), 150, 200, 200, 200);
         tap(R.id.pre_pad);
         assertEquals("1", label(R.id.current_index));
         assertEquals(1, pictures().getChildCount());
-        assertEquals(first.getX(), pictures().getChildAt(0).getX(), 0.5f);
+        assertEquals(firstX, pictures().getChildAt(0).getX(), 0.5f);
+        // The pen stays selected across the page switch, so strokes reach the pad.
+        drag(fragmentRoot(), 40, 250, 100, 250);
+        assertEquals(Color.BLACK, pixel(pad(), 70, 250));
 
         tap(R.id.next_pad);
         assertEquals("2", label(R.id.current_index));
         assertEquals(1, pictures().getChildCount());
         assertEquals(150 - 3, pictures().getChildAt(0).getX(), 1f);
+        drag(fragmentRoot(), 200, 280, 260, 280);
+        assertEquals(Color.BLACK, pixel(pad(), 230, 280));
 
         tap(R.id.remove_pad);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", label(R.id.total));
         assertEquals("1", label(R.id.current_index));
-        assertEquals(first.getX(), pictures().getChildAt(0).getX(), 0.5f);
+        assertEquals(Color.TRANSPARENT, pixel(pad(), 230, 280));
+        assertEquals(2, pictures().getChildCount());
+        assertEquals(firstX, pictures().getChildAt(0).getX(), 0.5f);
+    }
+
+    @Test
+    public void everyToolCanBeReachedAboveTheBoard() throws Exception {
+        View toolbar = board.findViewById(R.id.toolbar);
+        int[] board = new int[2];
+        fragmentRoot().getLocationOnScreen(board);
+        int[] bar = new int[2];
+        toolbar.getLocationOnScreen(bar);
+        assertTrue(board[1] >= bar[1] + toolbar.getHeight());
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int id : new int[]{R.id.exit, R.id.pen, R.id.record, R.id.attachment, R.id.pre_pad, R.id.next_pad, R.id.add_pad, R.id.remove_pad, R.id.what}) {
+            View tool = this.board.findViewById(id);
+            toolbar.scrollTo(tool.getLeft(), 0);
+            assertTrue(tool.getGlobalVisibleRect(seen));
+            assertEquals(tool.getWidth(), seen.width());
+        }
     }
 
     @Test

@@ -153,6 +153,7 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener{
                     Toast.makeText(AlbumItemActivity.this,"最多能选5张！",Toast.LENGTH_SHORT).show();
                     if (selectedItems.contains(currentItem))
                     {
+                        currentItem.setSelected(false);
                         selectedItems.remove(currentItem);
                         imagePaths.remove(currentItem.getImagePath());
                     }

@@ -280,11 +280,11 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 			// The edited values are read from CloudPrefs rather than from the returned Intent, so
 			// the edit screen must store them under these keys before returning.
 			if (requestCode == AUTHER_RESULT_CODE && resultCode == 1) {
-				this.auther.setText((String) CloudPrefs.get(this, "auther", ""));
+				this.auther.setText(autherdata = (String) CloudPrefs.get(this, "auther", ""));
 			} else if (requestCode == CITY_RESULT_CODE && resultCode == 2) {
-				this.city.setText((String) CloudPrefs.get(this, "city", ""));
+				this.city.setText(citydata = (String) CloudPrefs.get(this, "city", ""));
 			} else if (requestCode == CATEGORY_RESULT_CODE && resultCode == 3) {
-				this.category.setText((String) CloudPrefs.get(this, "category", ""));
+				this.category.setText(categorydata = (String) CloudPrefs.get(this, "category", ""));
 
 			} else if (requestCode == TAKE_PHOTO_CODE) {// 打开相机
 				if (data != null) {

@@ -633,6 +633,7 @@ public class SketchpadMainActivity extends BaseActivity {
                     if (AppState.getInstance().isDrawing()) {
                         this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
                         AppState.getInstance().setDrawing(false);
+                        this.sketchFragment.bringSketchpadToFront();
                     }
                     this.pageManager.redo();
                     this.currentIndexText.setText("" + this.pageManager.getPageIndex());
@@ -677,6 +678,7 @@ public class SketchpadMainActivity extends BaseActivity {
                     if (AppState.getInstance().isDrawing()) {
                         this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
                         AppState.getInstance().setDrawing(false);
+                        this.sketchFragment.bringSketchpadToFront();
                     }
                     this.pageManager.undo();
                     this.currentIndexText.setText("" + this.pageManager.getPageIndex());

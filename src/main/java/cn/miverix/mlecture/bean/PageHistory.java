@@ -115,6 +115,8 @@ public class PageHistory {
             showPage(nextPage);
             // 清除页
             clearPage(nextPage);
+            // 清除该页留在画板上的笔迹
+            fragment.applyOperation(-1);
 
             // 删除当前页
             pages.remove(pageIndex);

@@ -195,10 +195,11 @@ public class MyRelativeLayout extends RelativeLayout {
      */
     private void updateBean(FrameLayout view, float rotationAngle, float scaleX, float scaleY, Bitmap bitmap){
         ComponentModel bean = new ComponentModel();
-        if (currentData != null){
-            for (int j = 0; j <currentData.components.size(); j++){
-                if (view.getTag().toString().equals(currentData.components.get(j).getTag())) {
-                    bean.setTag(currentData.components.get(j).getTag());
+        // Pictures made since the last page switch are still in pendingBeans.
+        for (List<ComponentModel> components : currentData != null ? java.util.Arrays.asList(currentData.components, pendingBeans) : java.util.Arrays.asList(pendingBeans)){
+            for (int j = 0; j <components.size(); j++){
+                if (view.getTag().toString().equals(components.get(j).getTag())) {
+                    bean.setTag(components.get(j).getTag());
                     bean.setFrameLayout(view);
                     bean.setRotation(rotationAngle);
                     bean.setMidPoint(viewCenter((View) view));
@@ -210,7 +211,7 @@ public class MyRelativeLayout extends RelativeLayout {
                     bean.setX(view.getX());
                     bean.setY(view.getY());
                     bean.setBitmap(bitmap);
-                    currentData.components.set(j, bean);
+                    components.set(j, bean);
                     return;
                 }
             }
@@ -405,9 +406,8 @@ public class MyRelativeLayout extends RelativeLayout {
             public boolean onTouch(final View v, MotionEvent event) {
                 boolean handled = false;
                 selectedFrame = (FrameLayout) v;
-                // Frame touches are ignored, and reported as unhandled, until this layout's
-                // onTouchEvent has stored at least one event. Every coordinate below is read from
-                // that stored event, so positions are in this layout's space, not in the frame's
+                // Every coordinate below is read from the event that onInterceptTouchEvent stored
+                // on its way down, so positions are in this layout's space, not in the frame's
                 // own rotated and scaled space.
                 if(lastMotionEvent != null) {
                     switch (event.getAction() & event.ACTION_MASK) {
