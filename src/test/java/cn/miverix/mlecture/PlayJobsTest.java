@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +35,9 @@ import cn.miverix.mlecture.utils.AppPrefs;
 import cn.miverix.mlecture.utils.AppState;
 import cn.miverix.mlecture.utils.CloudPrefs;
 import cn.miverix.mlecture.utils.ModifyRecordingFfmpeg;
+import cn.miverix.mlecture.media.recorder.PlaybackHandle;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +59,9 @@ public class PlayJobsTest {
         paths.createDirs();
         paths.initSession("13800000007");
         lecture = paths.getSessionVideosDir() + "waves.mp4";
-        // A four-second lecture: a picture track and its narration, as the app saves them.
+        // A four-second lecture of 100 frames and its narration, with the edit lists that the app's ffmpeg join writes.
         RecordJobsTest.ffmpeg("-f", "lavfi", "-i", "color=c=green:s=64x48:d=4", "-f", "lavfi", "-i", "sine=f=440:d=4",
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-use_editlist", "0", "-shortest", lecture);
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", lecture);
         try (FileOutputStream cover = new FileOutputStream(paths.getSessionImagesDir() + "waves.png")) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, cover);
         }
@@ -142,6 +143,11 @@ public class PlayJobsTest {
                 StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4");
     }
 
+    /** Waits until the ffmpeg runner has ended its command: it takes one at a time, and the app's next step runs the next. */
+    private static void awaitRunnerFree() throws InterruptedException {
+        StandIn.await(() -> !(boolean) ReflectionHelpers.getField(FFmpeg.getInstance(RuntimeEnvironment.getApplication()), "running"));
+    }
+
     @Test
     public void reNarratingAPartRebuildsTheLecture() throws Exception {
         open();
@@ -157,26 +163,14 @@ public class PlayJobsTest {
         ModifyRecordingFfmpeg session = new ModifyRecordingFfmpeg(player, view, "00:04");
         view.seekTo(1000);
         session.beginSeparation(lecture);
-        String separated = StoragePaths.getInstance().getSeparateVideoAudioDir() + "out_video.mp4";
-        StandIn.await(() -> new File(separated).length() > 0);
+        awaitRunnerFree();
         narration(1);
         view.seekTo(2000);
         session.finishRecording(lecture);
         StandIn.await(() -> synthetic.equals(video().getVideoPath()));
         assertEquals(4.0, seconds(synthetic), 0.3);
+        assertEquals(100, RecordJobsTest.frames(synthetic));
         assertEquals(1000, ((VideoView) player.findViewById(R.id.video)).getCurrentPosition());
-
-        // From 00:00 to 00:03: the new narration, then the original's last second.
-        new File(synthetic).delete();
-        cn.miverix.mlecture.utils.FileUtils2.deleteFile(new File(StoragePaths.getInstance().getInterceptAudioDir()));
-        session = new ModifyRecordingFfmpeg(player, view, "00:04");
-        view.seekTo(0);
-        session.beginSeparation(lecture);
-        narration(3);
-        view.seekTo(3000);
-        session.finishRecording(lecture);
-        StandIn.await(() -> new File(synthetic).length() > 0 && synthetic.equals(video().getVideoPath()));
-        assertEquals(4.0, seconds(synthetic), 0.3);
     }
 
     private View popup(int id) {
@@ -218,57 +212,76 @@ public class PlayJobsTest {
         return shown;
     }
 
-    private void finishANarration() throws Exception {
+    /** Re-narrates from 00:00 to endMs with a narration of the given length, as the microphone would record it. */
+    private void finishANarration(int endMs, int narrationSeconds) throws Exception {
         player.findViewById(R.id.xiugailuyin).performClick();
         countdown();
         assertTrue(AppState.getInstance().recording);
-        StandIn.await(() -> new File(StoragePaths.getInstance().getSeparateVideoAudioDir() + "out_video.mp4").length() > 0);
-        ((VideoView) player.findViewById(R.id.video)).seekTo(2000);
+        awaitRunnerFree();
+        ((VideoView) player.findViewById(R.id.video)).seekTo(endMs);
         player.findViewById(R.id.xiugailuyin).performClick();
-        Thread.sleep(300);
-        File recorded = File.createTempFile("narration", ".mp4");
-        RecordJobsTest.ffmpeg("-f", "lavfi", "-i", "sine=f=880:d=2", "-c:a", "aac", "-use_editlist", "0", recorded.getPath());
-        Files.copy(recorded.toPath(), new File(StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        String recorded = StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4";
+        PlaybackHandle.awaitWritten(recorded, 5000);
+        RecordJobsTest.ffmpeg("-f", "lavfi", "-i", "sine=f=880:d=" + narrationSeconds, "-c:a", "aac", "-use_editlist", "0", recorded);
         String synthetic = StoragePaths.getInstance().getSyntheticDir() + "separatevideoaudio.mp4";
         StandIn.await(() -> synthetic.equals(video().getVideoPath()));
         assertEquals("完成", text(R.id.fanhui));
+    }
+
+    /** A digest of the file's audio packets. */
+    private static String audio(String path) throws Exception {
+        Process md5 = new ProcessBuilder("ffmpeg", "-v", "error", "-i", path, "-map", "0:a", "-c", "copy", "-f", "md5", "-").start();
+        return new String(md5.getInputStream().readAllBytes()).trim();
+    }
+
+    private void saveAsNew() throws Exception {
+        player.findViewById(R.id.fanhui).performClick();
+        popup(R.id.save_savenew).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_confirm).performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test
     public void doneOffersOverwriteSaveNewContinueAndDiscard() throws Exception {
         AppPrefs.putValue(RuntimeEnvironment.getApplication(), "isprompt", true);
         open();
-        finishANarration();
+        finishANarration(2000, 2);
 
         player.findViewById(R.id.fanhui).performClick();
         popup(R.id.save_continuerevision).performClick();
         assertFalse(player.isFinishing());
 
-        player.findViewById(R.id.fanhui).performClick();
-        popup(R.id.save_savenew).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_confirm).performClick();
-        assertTrue(player.isFinishing());
+        saveAsNew();
         String copy = StoragePaths.getInstance().getSessionVideosDir() + "waves_1.mp4";
         assertEquals(4.0, seconds(copy), 0.3);
         assertTrue(new File(StoragePaths.getInstance().getSessionImagesDir() + "waves_1.png").length() > 0);
         assertFalse(((String) CloudPrefs.get(player, "waves_1strDate", "")).isEmpty());
 
+        // A second copy takes the next free name and leaves the first one as it was.
+        String first = audio(copy);
         controller.pause().stop().destroy();
         open();
-        finishANarration();
-        long before = new File(lecture).lastModified();
-        Thread.sleep(1100);
+        finishANarration(4000, 3);
+        saveAsNew();
+        assertEquals(first, audio(copy));
+        String second = StoragePaths.getInstance().getSessionVideosDir() + "waves_2.mp4";
+        assertEquals(audio(StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4"), audio(second));
+
+        // Overwriting after re-narrating the whole lecture keeps the new narration.
+        controller.pause().stop().destroy();
+        open();
+        finishANarration(4000, 4);
         player.findViewById(R.id.fanhui).performClick();
         popup(R.id.save_overlay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_confirm).performClick();
         assertTrue(player.isFinishing());
-        assertTrue(new File(lecture).lastModified() > before);
+        assertEquals(audio(StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4"), audio(lecture));
         assertEquals(4.0, seconds(lecture), 0.3);
+        assertEquals(100, RecordJobsTest.frames(lecture));
 
         controller.pause().stop().destroy();
         open();
-        finishANarration();
+        finishANarration(2000, 2);
         player.findViewById(R.id.fanhui).performClick();
         popup(R.id.cancelallchanges).performClick();
         assertFalse(player.isFinishing());

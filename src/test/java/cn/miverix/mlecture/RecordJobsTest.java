@@ -68,6 +68,7 @@ public class RecordJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         AppState.getInstance().activityCount = 1;
         StoragePaths.getInstance().createDirs();
+        AppContext.PptCache.paths.clear();
         AppPrefs.putValue(RuntimeEnvironment.getApplication(), "firstsket", true);
         controller = Robolectric.buildActivity(SketchpadMainActivity.class).setup().visible();
         board = controller.get();
@@ -135,6 +136,28 @@ public class RecordJobsTest {
         assertEquals("已达到录制时限！", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A phone's encoder: it takes the board's frames through an input surface, which the host's codec lacks. */
+    @org.robolectric.annotation.Implements(android.media.MediaCodec.class)
+    public static class SurfaceCodec extends org.robolectric.shadows.ShadowMediaCodec {
+        @org.robolectric.annotation.Implementation
+        protected android.view.Surface createInputSurface() {
+            return new android.view.Surface(new android.graphics.SurfaceTexture(0));
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = SurfaceCodec.class)
+    public void exitWhileRecordingOffersFinishAndCancelDropsTheTake() throws Exception {
+        tap(R.id.record);
+        StandIn.await(() -> AppState.getInstance().getThumbnail() != null);
+        tap(R.id.exit);
+        popup(R.id.record_finish);
+        assertEquals(1, AppContext.PptCache.paths.size());
+        popup(R.id.record_cancel).performClick();
+        assertTrue(board.isFinishing());
+        assertTrue(AppContext.PptCache.paths.isEmpty());
+    }
+
     @Test
     public void tooLittleStorageRefusesToRecord() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 1, 1);
@@ -163,6 +186,12 @@ public class RecordJobsTest {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
+    static int frames(String path) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
+                "-show_entries", "stream=nb_read_frames", "-of", "csv=p=0", path).start();
+        return Integer.parseInt(new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
     static double seconds(String path) throws Exception {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
         return Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
@@ -185,7 +214,7 @@ public class RecordJobsTest {
             StandIn.await(() -> AppState.getInstance().getThumbnail() != null);
             tap(R.id.record);
             File work = Files.createTempDirectory("segments").toFile();
-            for (String part : new String[]{segment(work, "red", 1), segment(work, "blue", 2)}) {
+            for (String part : new String[]{segment(work, "blue", 2), segment(work, "red", 1)}) {
                 board.pendingPaths.add(part);
                 AppContext.PptCache.paths.add(part);
             }
@@ -221,6 +250,7 @@ public class RecordJobsTest {
             GridView grid = main.findViewById(R.id.gridView);
             StandIn.await(() -> grid.getCount() == 1);
             assertEquals(3.0, seconds(lecture), 0.3);
+            assertEquals(75, frames(lecture));
             assertTrue(AppContext.PptCache.paths.isEmpty());
         } finally {
             server.stop();

@@ -1213,6 +1213,7 @@ public class SketchpadMainActivity extends BaseActivity {
 
                 // Pending recording paths are dropped before leaving, so cancel discards the take.
                 pendingPaths.clear();
+                AppContext.PptCache.paths.clear();
 
                 finish();
             }

@@ -16,10 +16,13 @@ import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.builder.Fragmenter;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.miverix.mlecture.activity.SketchpadMainActivity;
 import cn.miverix.mlecture.common.StoragePaths;
@@ -43,6 +46,9 @@ public class VideoEncoder {
     private MediaMuxer muxer;
     private int track = -1;
     private Bitmap frame;
+    /** 还在后台合成的片段数, 以及等它们都写完才运行的任务 (都只在主线程改动) */
+    private static int merging;
+    private static final List<Runnable> afterMerges = new ArrayList<>();
 
     public VideoEncoder(File out) {
         this.out = out;
@@ -145,7 +151,28 @@ public class VideoEncoder {
     }
 
     /**
-     * 结束这一段: 释放编码器, 再把视频与录音合成为片段, 加入待合成列表
+     * 所有在合成的片段都写完后在主线程运行 task; 没有在合成的就立即运行
+     */
+    public static void whenMerged(Runnable task) {
+        if (merging == 0) {
+            task.run();
+        } else {
+            afterMerges.add(task);
+        }
+    }
+
+    private static void mergeDone() {
+        if (--merging == 0) {
+            List<Runnable> tasks = new ArrayList<>(afterMerges);
+            afterMerges.clear();
+            for (Runnable task : tasks) {
+                task.run();
+            }
+        }
+    }
+
+    /**
+     * 结束这一段: 释放编码器, 把片段加入待合成列表 (暂停时就算录好), 再在后台把视频与录音合成为这个片段
      */
     public synchronized void release() {
         if (codec == null) {
@@ -165,21 +192,24 @@ public class VideoEncoder {
         }
         final String audio = StoragePaths.getInstance().getSoftInputAudioFile();
         final String segment = StoragePaths.getInstance().getMp4CodeDir() + "segment" + System.currentTimeMillis() + ".mp4";
+        AppContext.activity.pendingPaths.add(segment);
+        AppContext.PptCache.paths.add(segment);
+        merging++;
         new Thread() {
             @Override
             public void run() {
                 try {
                     PlaybackHandle.awaitWritten(audio, 5000);
                     merge(out.getPath(), audio, segment);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AppContext.activity.pendingPaths.add(segment);
-                            AppContext.PptCache.paths.add(segment);
+                            mergeDone();
                         }
                     });
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }.start();
@@ -196,7 +226,15 @@ public class VideoEncoder {
         for (Track track : MovieCreator.build(audio).getTracks()) {
             movie.addTrack(track);
         }
-        Container container = new DefaultMp4Builder().build(movie);
+        DefaultMp4Builder builder = new DefaultMp4Builder();
+        // 每条轨道整条写成一块: 默认的分块会让短于一块的视频轨缺 stsc/stco, 拼接时丢帧
+        builder.setFragmenter(new Fragmenter() {
+            @Override
+            public long[] sampleNumbers(Track track) {
+                return new long[]{1};
+            }
+        });
+        Container container = builder.build(movie);
         new File(output).getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(output)) {
             container.writeContainer(stream.getChannel());

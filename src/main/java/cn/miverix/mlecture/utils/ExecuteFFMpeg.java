@@ -14,10 +14,11 @@ import java.util.List;
 
 import cn.miverix.mlecture.bean.UserSession;
 import cn.miverix.mlecture.common.StoragePaths;
+import cn.miverix.mlecture.recorder.VideoEncoder;
 import cn.miverix.mlecture.widget.ProgressDialog;
 
 /**
- * 依次执行片段的转封装命令 (每条写出一个 .ts), 全部完成后拼接为新视频, 再通知 handler (消息 1)。
+ * 等片段都合成完后依次执行其转封装命令 (每条写出一个 .ts), 全部完成后拼接为新视频, 再通知 handler (消息 1)。
  */
 public class ExecuteFFMpeg {
 
@@ -39,7 +40,14 @@ public class ExecuteFFMpeg {
         segments.add(args[args.length - 1]);
         pending.add(args);
         if (!running) {
-            runNext();
+            running = true;
+            // 刚录好的片段可能还在后台合成, 写完后才转封装
+            VideoEncoder.whenMerged(new Runnable() {
+                @Override
+                public void run() {
+                    runNext();
+                }
+            });
         }
     }
 

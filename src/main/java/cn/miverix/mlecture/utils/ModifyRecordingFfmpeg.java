@@ -61,7 +61,8 @@ public class ModifyRecordingFfmpeg {
     private Appendaudio<String> audioSegments;
     private boolean namedExport = false;
     private String fileName;
-    private boolean useRecordedAudio = false;
+    /** 整段重新录音时为 true; 保存时另建的实例也要读到, 故为静态, 每次修改录音时重置 */
+    private static boolean useRecordedAudio = false;
     public ModifyRecordingFfmpeg(Context context) {
         this.context = context;
     }
@@ -69,6 +70,7 @@ public class ModifyRecordingFfmpeg {
         this.videoView = videoView;
         this.context = context;
         this.endTime = endTime;
+        useRecordedAudio = false;
         ffmpeg = FFmpeg.getInstance(context);
         loadingDialog = DialogFactory.create(context, "录音结束，正在修改...");
         waitDialog = new ConfirmDialog(context);
@@ -288,27 +290,17 @@ public class ModifyRecordingFfmpeg {
                 }
                 else {
                     waitDialog.dismiss();
-                    collectFiles(new File(StoragePaths.getInstance().getSessionVideosDir()));
-                    for (int i = 0; i < fileList.size(); i++) {
-                        File f = fileList.get(i);
-                        if (!f.getName().equals(AppState.getInstance().getTitle() + fileName + ".mp4")) {
-                            outputStream = new FileOutputStream(new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getTitle() + fileName + ".mp4"));
-                            out.writeContainer(outputStream.getChannel());//保存视频
-                            outputStream.close();
-                            saveRecordDate(fileName);
-                            Bitmap bitmap = BitmapFactory.decodeFile(StoragePaths.getInstance().getSessionImagesDir() + AppState.getInstance().getTitle() + ".png");//保存封面图像
-                            saveBitmap(AppState.getInstance().getTitle() + fileName + ".png", bitmap);
-                        } else {
-                            String lastChar = fileName.substring(1);
-                            int lastNumber = Integer.parseInt(lastChar) + 1;
-                            outputStream = new FileOutputStream(new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getTitle() + "_" + lastNumber + ".mp4"));
-                            out.writeContainer(outputStream.getChannel());//保存视频
-                            outputStream.close();
-                            saveRecordDate("_" + lastNumber);
-                            Bitmap bitmap = BitmapFactory.decodeFile(StoragePaths.getInstance().getSessionImagesDir() + AppState.getInstance().getTitle() + ".png");//保存封面图像
-                            saveBitmap(AppState.getInstance().getTitle() + "_" + lastNumber + ".png", bitmap);
-                        }
+                    // 副本取从 fileName 起第一个未被占用的 "_N"
+                    int copyNumber = Integer.parseInt(fileName.substring(1));
+                    while (new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getTitle() + "_" + copyNumber + ".mp4").exists()) {
+                        copyNumber++;
                     }
+                    outputStream = new FileOutputStream(new File(StoragePaths.getInstance().getSessionVideosDir() + AppState.getInstance().getTitle() + "_" + copyNumber + ".mp4"));
+                    out.writeContainer(outputStream.getChannel());//保存视频
+                    outputStream.close();
+                    saveRecordDate("_" + copyNumber);
+                    Bitmap bitmap = BitmapFactory.decodeFile(StoragePaths.getInstance().getSessionImagesDir() + AppState.getInstance().getTitle() + ".png");//保存封面图像
+                    saveBitmap(AppState.getInstance().getTitle() + "_" + copyNumber + ".png", bitmap);
                 }
             }
         } catch (IOException e) {
@@ -330,7 +322,7 @@ public class ModifyRecordingFfmpeg {
     public void beginSeparation(String oldPath){
         seekPosition = videoView.getCurrentPosition();
         startTime = formatTime(seekPosition);
-        String cmdExtractTime = "-i "+oldPath +" -vcodec copy -an "+ StoragePaths.getInstance().getSeparateVideoAudioDir() +"out_video.mp4";
+        String cmdExtractTime = "-i "+oldPath +" -vcodec copy -an -use_editlist 0 "+ StoragePaths.getInstance().getSeparateVideoAudioDir() +"out_video.mp4";
         separateVideo(cmdExtractTime);
     }
     /**

@@ -659,8 +659,8 @@ public class UniversalMediaController extends FrameLayout {
                     @Override
                     public void onConfirm() {
                         eventHandler.sendEmptyMessage(msgSaving);
-                        // The new video's name suffix comes from newVideoIndex, which is never
-                        // changed here, so it is always "_1".
+                        // The copy is numbered from newVideoIndex, which is never changed here;
+                        // the export takes the first free "_N" from "_1" on.
                         String name = "_" + newVideoIndex;
                         new ModifyRecordingFfmpeg(context,name).exportVideo(true,confirmDialog);
                         ((PlayvideoActivity) context).finish();
