@@ -230,13 +230,13 @@ public class PlayJobsTest {
 
     /** A digest of the file's audio packets. */
     private static String audio(String path) throws Exception {
-        Process md5 = new ProcessBuilder("ffmpeg", "-v", "error", "-i", path, "-map", "0:a", "-c", "copy", "-f", "md5", "-").start();
-        return new String(md5.getInputStream().readAllBytes()).trim();
+        return RecordJobsTest.output("ffmpeg", "-v", "error", "-i", path, "-map", "0:a", "-c", "copy", "-f", "md5", "-");
     }
 
-    private void saveAsNew() throws Exception {
+    /** Done, then one of the save options, confirmed: the player closes. */
+    private void save(int option) throws Exception {
         player.findViewById(R.id.fanhui).performClick();
-        popup(R.id.save_savenew).performClick();
+        popup(option).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_confirm).performClick();
         assertTrue(player.isFinishing());
     }
@@ -251,7 +251,7 @@ public class PlayJobsTest {
         popup(R.id.save_continuerevision).performClick();
         assertFalse(player.isFinishing());
 
-        saveAsNew();
+        save(R.id.save_savenew);
         String copy = StoragePaths.getInstance().getSessionVideosDir() + "waves_1.mp4";
         assertEquals(4.0, seconds(copy), 0.3);
         assertTrue(new File(StoragePaths.getInstance().getSessionImagesDir() + "waves_1.png").length() > 0);
@@ -262,7 +262,7 @@ public class PlayJobsTest {
         controller.pause().stop().destroy();
         open();
         finishANarration(4000, 3);
-        saveAsNew();
+        save(R.id.save_savenew);
         assertEquals(first, audio(copy));
         String second = StoragePaths.getInstance().getSessionVideosDir() + "waves_2.mp4";
         assertEquals(audio(StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4"), audio(second));
@@ -271,10 +271,7 @@ public class PlayJobsTest {
         controller.pause().stop().destroy();
         open();
         finishANarration(4000, 4);
-        player.findViewById(R.id.fanhui).performClick();
-        popup(R.id.save_overlay).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_confirm).performClick();
-        assertTrue(player.isFinishing());
+        save(R.id.save_overlay);
         assertEquals(audio(StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4"), audio(lecture));
         assertEquals(4.0, seconds(lecture), 0.3);
         assertEquals(100, RecordJobsTest.frames(lecture));

@@ -50,9 +50,8 @@ public class PptAndScanJobsTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         AppState.getInstance().activityCount = 1;
-        home = Robolectric.buildActivity(MainActivity.class, StandIn.logIn(server, PHONE)).setup().visible();
+        home = StandIn.home(server, PHONE);
         main = home.get();
-        shadowOf(main).clearNextStartedActivities();
     }
 
     @After

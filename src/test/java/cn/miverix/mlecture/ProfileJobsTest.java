@@ -49,7 +49,7 @@ public class ProfileJobsTest {
         server = StandIn.start();
         AppState.getInstance().activityCount = 1;
         server.addUser(PHONE, "secret1").name = "王老师";
-        main = StandIn.home(server, PHONE);
+        main = StandIn.home(server, PHONE).get();
     }
 
     @After

@@ -186,15 +186,18 @@ public class RecordJobsTest {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
+    /** What the command prints, trimmed. */
+    static String output(String... command) throws Exception {
+        return new String(new ProcessBuilder(command).start().getInputStream().readAllBytes()).trim();
+    }
+
     static int frames(String path) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
-                "-show_entries", "stream=nb_read_frames", "-of", "csv=p=0", path).start();
-        return Integer.parseInt(new String(probe.getInputStream().readAllBytes()).trim());
+        return Integer.parseInt(output("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
+                "-show_entries", "stream=nb_read_frames", "-of", "csv=p=0", path));
     }
 
     static double seconds(String path) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
-        return Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
+        return Double.parseDouble(output("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path));
     }
 
     @Test

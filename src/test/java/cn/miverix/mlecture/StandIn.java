@@ -43,12 +43,13 @@ public final class StandIn {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** The home screen of a logged-in account, with what login started already taken. */
-    public static cn.miverix.mlecture.activity.MainActivity home(StandInServer server, String phone) throws Exception {
-        cn.miverix.mlecture.activity.MainActivity main = org.robolectric.Robolectric
-                .buildActivity(cn.miverix.mlecture.activity.MainActivity.class, logIn(server, phone)).setup().visible().get();
-        shadowOf(main).clearNextStartedActivities();
-        return main;
+    /** The home screen of a logged-in account, with what login started already taken; its controller drives its lifecycle. */
+    public static org.robolectric.android.controller.ActivityController<cn.miverix.mlecture.activity.MainActivity> home(
+            StandInServer server, String phone) throws Exception {
+        org.robolectric.android.controller.ActivityController<cn.miverix.mlecture.activity.MainActivity> home = org.robolectric.Robolectric
+                .buildActivity(cn.miverix.mlecture.activity.MainActivity.class, logIn(server, phone)).setup().visible();
+        shadowOf(home.get()).clearNextStartedActivities();
+        return home;
     }
 
     /** The view with this id in one of the popup windows that the activity shows now, or null. */

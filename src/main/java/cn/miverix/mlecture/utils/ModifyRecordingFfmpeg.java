@@ -50,7 +50,6 @@ public class ModifyRecordingFfmpeg {
     private String endTime;
     private String currentTime;
     private String startTime;
-    private ArrayList<File> fileList = new ArrayList<>();
     private StringBuilder formatBuilder;
     private Formatter formatter;
     private FileOutputStream outputStream;
@@ -164,16 +163,6 @@ public class ModifyRecordingFfmpeg {
             audioTracks.clear();
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-    /**
-     * 功能:获取该文件下的所有文件
-     **/
-    private void collectFiles(File pFile) {
-        File[] pFiles = pFile.listFiles();
-        if (pFiles == null) return; //不是目录或无法读取时返回
-        for (int i = 0; i < pFiles.length; ++i) {
-            fileList.add(pFiles[i]);
         }
     }
     /**
