@@ -164,6 +164,16 @@ public class SketchpadJobsTest {
         tap(R.id.pen);
         PopupWindow colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(colours.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = colours.getContentView().getRootView();
+        assertTrue(window.getWidth() <= board.getResources().getDisplayMetrics().widthPixels);
+        for (int id : new int[]{R.id.pen1, R.id.pen2, R.id.pen3, R.id.pen4, R.id.pen5, R.id.pen6, R.id.pen7, R.id.pen8}) {
+            View option = colours.getContentView().findViewById(id);
+            int[] at = new int[2];
+            option.getLocationInWindow(at);
+            assertTrue(option.getWidth() > 0 && option.getWidth() == option.getHeight());
+            assertTrue(at[0] >= 0 && at[0] + option.getWidth() <= window.getWidth());
+        }
         colours.getContentView().findViewById(R.id.pen4).performClick();
         drag(pad(), 40, 60, 100, 60, 160, 60);
         assertEquals(Color.RED, pixel(pad(), 100, 60));
