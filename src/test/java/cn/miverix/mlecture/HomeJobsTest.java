@@ -97,9 +97,12 @@ public class HomeJobsTest {
     public void listShowsLecturesNewestFirst() throws Exception {
         lecture("older", "2026年01月02日 10:00:00", 125000);
         lecture("newer", "2026年03月04日 09:30:00", 61000);
+        lecture("undated", "", 1000);
         MainActivity main = open();
         GridView grid = main.findViewById(R.id.gridView);
-        assertEquals(2, grid.getChildCount());
+        assertEquals(3, grid.getChildCount());
+        assertEquals("undated", text(grid.getChildAt(2), R.id.video_name));
+        assertEquals("", text(grid.getChildAt(2), R.id.video_date));
         View first = grid.getChildAt(0);
         assertEquals("newer", text(first, R.id.video_name));
         assertEquals("2026年03月04日 09:30:00", text(first, R.id.video_date));
@@ -135,6 +138,7 @@ public class HomeJobsTest {
 
     @Test
     public void emptyListShowsIntroTexts() throws Exception {
+        assertTrue(new File(StoragePaths.getInstance().getSessionVideosDir()).delete());
         MainActivity main = open();
         assertEquals(0, ((GridView) main.findViewById(R.id.gridView)).getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.intro).getVisibility());
@@ -211,6 +215,30 @@ public class HomeJobsTest {
         assertTrue(new File(server.folder, uploaded.get("poster")).length() > 0);
         assertEquals(true, CloudPrefs.get(main, "lessonuploaded", false));
         assertEquals(uploaded.get("video_token"), CloudPrefs.get(main, "lessonvideo_token", ""));
+    }
+
+    @Test
+    public void notAskingAgainUploadsNothingAndAFailedUploadEnds() throws Exception {
+        lecture("lesson", "2026年01月02日 10:00:00", 5000);
+        MainActivity main = open();
+        ((GridView) main.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.id_item_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.notprompt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
+        assertEquals(false, CloudPrefs.get(main, "lessonuploaded", false));
+
+        main = open();
+        ((GridView) main.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.id_item_btn).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.author_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.cityname)).setText("北京");
+        ((EditText) form.findViewById(R.id.videotype)).setText("数学");
+        ((EditText) form.findViewById(R.id.video_introduction)).setText("分数");
+        server.users.remove("13800000002");
+        form.findViewById(R.id.right_view).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        StandIn.await(() -> "上传失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -180,10 +180,13 @@ public class InsertJobsTest {
         shadowOf(insert).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(FakeMediaStore.add(clip)));
         assertTrue(insert.isFinishing());
         assertEquals(clip.getPath(), AppContext.PptCache.paths.get(0));
+        java.lang.reflect.Field videoPath = AppState.class.getDeclaredField("videoPath");
+        videoPath.setAccessible(true);
+        assertEquals(clip.getPath(), videoPath.get(AppState.getInstance()));
     }
 
     private PullToRefreshGridView openCloudGrid(int count) throws Exception {
-        insert.findViewById(R.id.img_cloud).performClick();
+        insert.findViewById(R.id.btn_cloud).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView covers = insert.findViewById(R.id.xListView);
         StandIn.await(() -> covers.getCount() > 1 && String.valueOf(count).equals(
@@ -234,7 +237,7 @@ public class InsertJobsTest {
                 Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        insert.findViewById(R.id.img_cloud).performClick();
+        insert.findViewById(R.id.btn_cloud).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(insert).clearNextStartedActivities();
         insert.findViewById(R.id.LineuploadResources).performClick();

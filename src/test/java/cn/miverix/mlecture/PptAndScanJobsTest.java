@@ -125,6 +125,16 @@ public class PptAndScanJobsTest {
     }
 
     @Test
+    public void pullBeforeTheFirstPageComesStillLoadsTheList() throws Exception {
+        server.addResource(PHONE, "ppt", "slides.html", "1");
+        main.findViewById(R.id.attach).performClick();
+        main.findViewById(R.id.mode_ppt).performClick();
+        main.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandIn.await(() -> shown() > 0);
+    }
+
+    @Test
     public void pptItemOpensSketchpadUnlessNotReady() throws Exception {
         server.addResource(PHONE, "ppt", "converting.html", "0");
         server.addResource(PHONE, "ppt", "ready.html", "1");

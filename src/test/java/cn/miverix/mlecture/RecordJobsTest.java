@@ -89,6 +89,9 @@ public class RecordJobsTest {
     @Test
     public void recordStartsAndPauses() throws Exception {
         tap(R.id.record);
+        java.lang.reflect.Field loopThread = SketchpadMainActivity.class.getDeclaredField("loopThread");
+        loopThread.setAccessible(true);
+        Thread ticks = (Thread) loopThread.get(board);
         assertTrue(AppState.getInstance().recording);
         Chronometer time = board.findViewById(R.id.chronometer);
         assertEquals(View.VISIBLE, time.getVisibility());
@@ -99,12 +102,15 @@ public class RecordJobsTest {
         tap(R.id.record);
         assertFalse(AppState.getInstance().recording);
         assertEquals(R.drawable.pause_2x, shadowOf(board.findViewById(R.id.record).getBackground()).getCreatedFromResId());
+        ticks.join(2000);
+        assertFalse(ticks.isAlive());
     }
 
     @Test
     public void leavingPausesAndComingBackAsksToContinue() throws Exception {
         AppState.getInstance().activityCount = 1;
         tap(R.id.record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(12));
         controller.pause().stop();
         assertFalse(AppState.getInstance().recording);
         Thread.sleep(50);
@@ -156,6 +162,23 @@ public class RecordJobsTest {
         popup(R.id.record_cancel).performClick();
         assertTrue(board.isFinishing());
         assertTrue(AppContext.PptCache.paths.isEmpty());
+    }
+
+    @Test
+    public void finishSavesWithoutTheCoverFolder() throws Exception {
+        board.pendingPaths.add("segment.mp4");
+        tap(R.id.exit);
+        popup(R.id.record_finish).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        for (int field : new int[]{R.id.video_name, R.id.author_name, R.id.city, R.id.video_category, R.id.video_introduction}) {
+            ((EditText) form.findViewById(field)).setText("x");
+        }
+        File covers = new File(StoragePaths.getInstance().getSessionImagesDir());
+        cn.miverix.mlecture.utils.FileUtils2.deleteDirFiles(covers);
+        assertTrue(covers.delete());
+        form.findViewById(R.id.right_view).performClick();
+        assertTrue(board.isFinishing());
+        assertEquals(1, shadowOf(board).getResultCode());
     }
 
     @Test

@@ -431,4 +431,33 @@ public class SketchpadJobsTest {
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("1");
         assertEquals("2", label(R.id.current_index));
     }
+
+    /** A page that answers each script in turn: every callback is kept, in order. */
+    @org.robolectric.annotation.Implements(WebView.class)
+    public static class Scripts extends org.robolectric.shadows.ShadowWebView {
+        static final List<android.webkit.ValueCallback<String>> answers = new ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            answers.add(callback);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = Scripts.class)
+    public void addingPastTheLastSlideKeepsItsDrawingShown() throws Exception {
+        board = open(new Intent(RuntimeEnvironment.getApplication(), SketchpadMainActivity.class)
+                .putExtra("ppturl", "http://127.0.0.1:18080/files/deck.html").putExtra("pptflag", true));
+        WebView web = board.findViewById(R.id.Sketchad_webview);
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("2");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("3");
+        drag(pad(), 40, 60, 100, 60);
+        Scripts.answers.clear();
+        tap(R.id.butpptnext);
+        Scripts.answers.get(0).onReceiveValue("2");
+        Scripts.answers.get(2).onReceiveValue("3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pictures().getChildAt(0).getVisibility());
+    }
 }

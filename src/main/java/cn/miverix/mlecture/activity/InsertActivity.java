@@ -42,6 +42,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -172,8 +174,13 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
         opts.inPurgeable = true;
         opts.inInputShareable = true;
         opts.inSampleSize = 2;
-        Bitmap bitmap = BitmapFactory.decodeStream(
-                getResources().openRawResource(resId), null, opts);
+        InputStream in = getResources().openRawResource(resId);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), bitmap);
         return bmpDrawable;
     }
@@ -207,7 +214,7 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
         });
 
         // 云端选项卡点击事件
-        cloudIcon.setOnClickListener(new View.OnClickListener() {
+        cloudBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTab(TAB_CLOUD);
@@ -228,7 +235,7 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, 0);
+                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 startActivityForResult(intent,REQUEST_CAPTURE_VIDEO);
             }
         });
@@ -323,7 +330,13 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
     private String getVideoDuration(String path) {
         android.media.MediaMetadataRetriever m = new android.media.MediaMetadataRetriever();
         m.setDataSource(path);
-        return m.extractMetadata(9);
+        String duration = m.extractMetadata(9);
+        try {
+            m.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return duration;
     }
 
     @Override
@@ -369,7 +382,7 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
                 String resultat = scanResult.getContents();
                 uuid = JsonUtils.getStringFromJson(decodeBase64(resultat), "uuid", "");
                 host = JsonUtils.getStringFromJson(decodeBase64(resultat), "host", "");
-                if (uuid != "") {
+                if (!uuid.equals("")) {
                     MlectureApi.getInstance().queryConnection(uuid, host, InsertActivity.this, InsertActivity.this);
                 }
             }
@@ -401,7 +414,7 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
                         AppContext.PptCache.paths.add(videoPath);
                         String duration = getVideoDuration(videoPath);
                         AppState.getInstance().setVideoMode(true);
-                        AppState.getInstance().setVideoPath(duration);
+                        AppState.getInstance().setVideoPath(videoPath);
                     }
                     MiverixApplication.removeActivity(InsertActivity.this);
                     cursor.close();

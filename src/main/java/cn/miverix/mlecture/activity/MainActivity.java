@@ -76,6 +76,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -259,17 +260,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// same file the grid shows.
 					final File file = new File(StoragePaths.getInstance().getSessionImagesDir() + videoName + ".png");
 
+					// Set on the UI thread before the request goes out, so onResult reads its reply
+					// as an upload reply however soon it comes.
+					pendingAction = 4;
 					new AsyncTask<Void, Void, Void>() {
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							// The reply arrives through onSuccess, which handles it only when
+							// The reply arrives through onResult, which handles it only when
 							// pendingAction is 4.
 							MlectureApi.getInstance().uploadLecture(authorName, cityName, videoCategory, videoName, file, videoIntroduction,
 									MainActivity.this, MainActivity.this);
-							// Set in the background thread after the call is made, so onSuccess
-							// reads it as an upload reply.
-							pendingAction = 4;
 							return null;
 						}
 					}.execute();
@@ -345,9 +346,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				dialog.dismiss();
 				showUploadDialog(position);
 				try {
-					// Marks this video as uploaded and sets the global "up" key, so later share
-					// taps go straight to the upload form.
-					CloudPrefs.put(MainActivity.this, videoName + "uploaded", true);
+					// Sets the global "up" key, so later share taps go straight to the upload form.
+					// The video counts as uploaded only once the server has taken it.
 					CloudPrefs.put(MainActivity.this, "up", true);
 				}
 				catch (NoSuchFieldException e) {
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			cacheDir = new File(StoragePaths.getInstance().getSessionVideosDir());
 		}
 		videoFiles = cacheDir.listFiles();
-		for (int i = 0; i < videoFiles.length; i++) {
+		for (int i = 0; videoFiles != null && i < videoFiles.length; i++) {
 			try {
 				// The title is the file name up to ".mp4", and every stored preference for the
 				// video is keyed by this title.
@@ -533,6 +533,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// The duration comes back in milliseconds; it is formatted as a time in GMT so no zone
 		// offset is added, e.g. 125000 becomes "02:05".
 		String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			retriever.release();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 		// Only minutes and seconds are shown, so the hour part of a longer video does not appear.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
@@ -828,7 +834,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void onRefresh() {
 		// A pull-down starts again from page 1 and drops what was loaded.
 		pptPageIndex = 1;
-		cloudVideos.clear();
+		if (cloudVideos != null) {
+			cloudVideos.clear();
+		}
 		pptList.clear();
 		// The request is sent 2 seconds after the pull.
 		new Handler().postDelayed(new Runnable() {
@@ -1005,8 +1013,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// order.
 			Collections.sort(videos, new Comparator() {
 				int compareDates(LectureRecord o1, LectureRecord o2) {
-					// Returns -1 when o1 is not before o2, so a later or equal date goes first.
-					if ((o1.getDate() == null && o2.getDate() == null) || !o1.getDate().before(o2.getDate())) {
+					// Returns -1 when o1 is not before o2, so a later or equal date goes first. A
+					// missing date counts as the oldest.
+					if (o2.getDate() == null || (o1.getDate() != null && !o1.getDate().before(o2.getDate()))) {
 						return -1;
 					}
 					else {
@@ -1021,7 +1030,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			});
 			SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 
-			String dt = df.format(videos.get(position).getDate());
+			String dt = videos.get(position).getDate() == null ? "" : df.format(videos.get(position).getDate());
 			viewholder.dateView.setText(dt);
 			viewholder.durationView.setText(getVideoDuration(videos.get(position).getUrl()));
 			viewholder.nameView.setText(videos.get(position).getTitle());
@@ -1102,7 +1111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// The scan text is base64 of a JSON object holding "uuid" and "host".
 				scanUuid = JsonUtils.getStringFromJson(decodeBase64(qrResult.getContents()), "uuid", "");
 				scanHost = JsonUtils.getStringFromJson(decodeBase64(qrResult.getContents()), "host", "");
-				if (scanUuid != "") {
+				if (!scanUuid.equals("")) {
 					MlectureApi.getInstance().connect(scanUuid, scanHost, this, this);
 				}
 			}
@@ -1370,6 +1379,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				else {
 					Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
+					loadingDialog.hide();
+					pendingAction = 0;
 				}
 			}
 		}

@@ -444,10 +444,10 @@ public class SketchpadMainActivity extends BaseActivity {
 
                 SketchpadMainActivity.this.pendingFrames = SketchpadMainActivity.this.sketchFragment.getFrameLayouts();
                 ArrayList<FrameLayout> localArrayList1 = new ArrayList();
-                // If the new index equals the slide count, the previous index is put back in
-                // front, so the last page stays current.
+                // If the new index equals the slide count, the previous index replaces it in
+                // front, so the last page stays current and keeps the frames drawn on it.
                 if (SketchpadMainActivity.this.pageHistory.get(0) == Integer.parseInt(SketchpadMainActivity.this.totalSlides)) {
-                    SketchpadMainActivity.this.pageHistory.add(0, SketchpadMainActivity.this.pageHistory.get(1));
+                    SketchpadMainActivity.this.pageHistory.set(0, SketchpadMainActivity.this.pageHistory.get(1));
                 }
 
 
@@ -534,6 +534,7 @@ public class SketchpadMainActivity extends BaseActivity {
             localFileOutputStream = new FileOutputStream(localFile);
         } catch (FileNotFoundException localFileNotFoundException) {
             localFileNotFoundException.printStackTrace();
+            return;
         }
         Bitmap localBitmap = BitmapUtils.scale(bitmap, 300, 200);
         if (localBitmap != null) {
@@ -821,13 +822,16 @@ public class SketchpadMainActivity extends BaseActivity {
         videoNameEdit.setFocusableInTouchMode(true);
         videoNameEdit.requestFocus();
         // The keyboard is requested 500 ms after the dialog is shown, so the window has focus when
-        // showSoftInput runs. The call comes from a Timer thread, not the UI thread.
-        new Timer().schedule(new TimerTask() {
+        // showSoftInput runs. The call comes from a Timer thread, not the UI thread, and the timer
+        // ends once it has run.
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) SketchpadMainActivity.this.videoNameEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(videoNameEdit, 0);
+                keyboardTimer.cancel();
             }
 
         }, 500L);
@@ -869,7 +873,7 @@ public class SketchpadMainActivity extends BaseActivity {
                                     fileList = videoDir.listFiles();
 
 
-                                    int length = fileList.length;
+                                    int length = fileList == null ? 0 : fileList.length;
                                     for (int i = 0; i < length; i++) {
                                         // The name is checked against existing ".mp4" files in the
                                         // session video folder. A match stops the save before any
@@ -1748,6 +1752,11 @@ public class SketchpadMainActivity extends BaseActivity {
             if (timer != null && tickTask != null)
                 this.timer.schedule(tickTask, 0, 40);
         } else {
+            // The looper thread of this take ends; the next start makes its own.
+            if (this.tickHandler != null) {
+                this.tickHandler.getLooper().quitSafely();
+                this.tickHandler = null;
+            }
             this.loopThread = null;
             this.recordWriter.drainEncoder2(true);
             cancelTimers();
@@ -1943,17 +1952,17 @@ public class SketchpadMainActivity extends BaseActivity {
 
         if (logoutFalg) {
             // The time spent away is added before the prompt, so the limit checks below see the
-            // total. For example, 300,000 ms recorded plus 320,000 ms away gives 620,000 ms, which
-            // is 620 s.
+            // total. For example, 900,000 ms recorded plus 920,000 ms away gives 1,820,000 ms, which
+            // is 1820 s.
             this.recordedMillis = (Long.valueOf(AppState.getInstance().getPausedDuration()).longValue() + this.recordedMillis);
             this.recordChronometer.setBase(SystemClock.elapsedRealtime() - this.recordedMillis);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.myDialog).setTitle("录制已暂停，是否继续？")
                     .setPositiveButton("继续", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The limit here is more than 600 s, counted in whole seconds. 600,999
-                            // ms gives 600 and passes; 601,000 ms gives 601 and blocks.
-                            if (SketchpadMainActivity.this.recordedMillis / 1000L > 600L) {
+                            // The limit is the chronometer's 30:00, more than 1800 s counted in whole
+                            // seconds. 1,800,999 ms gives 1800 and passes; 1,801,000 ms blocks.
+                            if (SketchpadMainActivity.this.recordedMillis / 1000L > 1800L) {
                                 Toast.makeText(SketchpadMainActivity.this,"已达到录制时限！", Toast.LENGTH_SHORT).show();
                                 SketchpadMainActivity.this.timeLimitReached = true;
                                 SketchpadMainActivity.this.recordStarted = true;
@@ -1965,7 +1974,7 @@ public class SketchpadMainActivity extends BaseActivity {
                     }).setNegativeButton("否", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (SketchpadMainActivity.this.recordedMillis / 1000L > 600L) {
+                            if (SketchpadMainActivity.this.recordedMillis / 1000L > 1800L) {
                                 SketchpadMainActivity.this.timeLimitReached = true;
                                 SketchpadMainActivity.this.recordStarted = true;
                             }

@@ -67,7 +67,7 @@ public class AppState {
     private long leftAt = 0; //离开应用的时刻
     private long pausedDuration = 0; //离开应用的毫秒数
     private boolean videoMode = false; //最近插入的是拍摄的视频
-    private String videoPath; //最近插入视频的时长
+    private String videoPath; //最近插入视频的路径
     private boolean scanPending = false; //返回插入页时重新扫码
 
     private AppState() {
