@@ -128,6 +128,9 @@ public class AccountJobsTest {
         type(again, R.id.et_pwd, "other22");
         StandIn.click(again.findViewById(R.id.btn_register));
         StandIn.await(() -> "号码已经注册，请输入新的手机号".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        server.stop();
+        StandIn.click(again.findViewById(R.id.btn_register));
+        StandIn.await(() -> "错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -169,6 +172,10 @@ public class AccountJobsTest {
         StandIn.click(login.findViewById(R.id.btn_login));
         StandIn.await(() -> "登录失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
+        ShadowToast.reset();
+        server.stop();
+        StandIn.click(login.findViewById(R.id.btn_login));
+        StandIn.await(() -> "登录失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -192,6 +199,13 @@ public class AccountJobsTest {
 
         StandIn.click(login.findViewById(R.id.btn_login));
         StandIn.await(login::isFinishing);
+
+        reset = Robolectric.buildActivity(ResetPwd2.class, intent).setup().get();
+        type(reset, R.id.et_auth_code, "1234");
+        type(reset, R.id.et_pwd, "newpass3");
+        server.stop();
+        StandIn.click(reset.findViewById(R.id.btn_confirm));
+        StandIn.await(() -> "重置失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

@@ -233,7 +233,7 @@ public class HomeJobsTest {
         ((EditText) form.findViewById(R.id.cityname)).setText("北京");
         ((EditText) form.findViewById(R.id.videotype)).setText("数学");
         ((EditText) form.findViewById(R.id.video_introduction)).setText("分数");
-        server.users.remove("13800000002");
+        server.stop();
         form.findViewById(R.id.right_view).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());

@@ -195,5 +195,10 @@ public class PptAndScanJobsTest {
         String stranger = Base64.getEncoder().encodeToString("{\"uuid\":\"other\",\"host\":\"127.0.0.1\"}".getBytes());
         shadowOf(main).receiveResult(scan().intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, stranger));
         StandIn.await(() -> "链接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        ShadowToast.reset();
+        String unreachable = Base64.getEncoder().encodeToString(("{\"uuid\":\"" + server.uuid + "\",\"host\":\"127.0.0.2\"}").getBytes());
+        shadowOf(main).receiveResult(scan().intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, unreachable));
+        StandIn.await(() -> "链接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

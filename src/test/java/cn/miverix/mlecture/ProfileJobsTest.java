@@ -111,6 +111,10 @@ public class ProfileJobsTest {
         }
         PersonalProfileActivity profile = openProfile();
         profile.findViewById(R.id.circleImageView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(profile).getNextStartedActivityForResult();
+        shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        profile.findViewById(R.id.circleImageView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.systemalbum).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -121,6 +125,12 @@ public class ProfileJobsTest {
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(server.folder, stored).toPath()));
         ImageView avatar = profile.findViewById(R.id.circleImageView);
         StandIn.await(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
+
+        server.users.get(PHONE).avatar = null;
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        StandIn.await(() -> server.users.get(PHONE).avatar != null);
+        String copied = server.users.get(PHONE).avatar.substring(server.users.get(PHONE).avatar.lastIndexOf('/') + 1);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(server.folder, copied).toPath()));
     }
 
     @Test

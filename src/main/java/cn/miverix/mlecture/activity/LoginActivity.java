@@ -172,12 +172,14 @@ public class LoginActivity extends BaseActivity implements HttpCallback {
 
                 } else {
                     Toast.makeText(LoginActivity.this, "请输入正确的号码", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 password = pwdEdit.getText().toString();
                 if (InputValidator.isPassword(password)) {
 
                 } else {
                     Toast.makeText(LoginActivity.this, "请输入正确的密码", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 MlectureApi.getInstance().login(phoneNum, password, LoginActivity.this, LoginActivity.this);
                 AppPrefs.putValue(LoginActivity.this, "phone", phoneNum);

@@ -21,6 +21,7 @@ import cn.miverix.mlecture.common.MiverixApplication;
 import cn.miverix.mlecture.common.StoragePaths;
 import cn.miverix.mlecture.net.MlectureApi;
 import cn.miverix.mlecture.utils.CloudPrefs;
+import cn.miverix.mlecture.utils.FileUtils2;
 import cn.miverix.mlecture.utils.JsonUtils;
 import cn.miverix.mlecture.view.PersonalData;
 import cn.miverix.mlecture.widget.PersonalDataDialog;
@@ -35,6 +36,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,8 +137,20 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 					circleImageView.setImageDrawable(circularBitmapDrawable);
 				}
 			});
-			// onUpdateResponse receives the upload result and reloads the profile on retcode "0".
-			MlectureApi.getInstance().setAvatar(ApiConstants.accessToken, getFileFromUri(uri), this, this);
+			// onAvatarResult receives the upload result and reloads the profile on retcode "0".
+			File file;
+			try {
+				file = getFileFromUri(uri);
+			} catch (RuntimeException e) {
+				// The provider gives no file path for the picture, so it is copied into one.
+				file = new File(getCacheDir(), "avatar");
+				try (InputStream in = getContentResolver().openInputStream(uri)) {
+					FileUtils2.writeToFile(file, in);
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+			MlectureApi.getInstance().setAvatar(ApiConstants.accessToken, file, this, this);
 		}
 
 	}
@@ -291,8 +306,10 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 					// The camera returns only a small thumbnail in the "data" extra; it is written
 					// into the media store so loadAvatar gets a content uri that getFileFromUri
 					// can resolve.
-					Uri imgUri = Uri.parse(MediaStore.Images.Media.insertImage(PersonalProfileActivity.this.getContentResolver(),
-							(Bitmap) data.getExtras().get("data"), null, null));
+					// The media store may refuse the picture; then nothing is uploaded.
+					String inserted = MediaStore.Images.Media.insertImage(PersonalProfileActivity.this.getContentResolver(),
+							(Bitmap) data.getExtras().get("data"), null, null);
+					Uri imgUri = inserted == null ? null : Uri.parse(inserted);
 					loadAvatar(imgUri);
 				}
 			} else if (requestCode == BROWSE_PHOTOS_CODE) {// 打开相册

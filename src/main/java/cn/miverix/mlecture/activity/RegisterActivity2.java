@@ -112,9 +112,7 @@ public class RegisterActivity2 extends BaseActivity implements  HttpCallback {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        // This callback receives both the SMS reply and the sign-up reply; sending a code
-        // successfully also returns "0", so it can finish the screen as though registration
-        // succeeded.
+        // Only the sign-up reply comes here: the SMS request hands its reply to no callback.
         if(reCode.equals("0")){//注册成功
             Toast.makeText(RegisterActivity2.this,"注册成功",Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(RegisterActivity2.this,LoginActivity.class);
@@ -138,12 +136,13 @@ public class RegisterActivity2 extends BaseActivity implements  HttpCallback {
         phNumEdt.requestFocus();
         // Opens the keyboard after 0.5 s, once the window can accept input; the call runs on the
         // Timer's background thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) phNumEdt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(phNumEdt, 0);
+                timer.cancel();
             }
 
         }, 500);//0.5s 后弹出软键盘

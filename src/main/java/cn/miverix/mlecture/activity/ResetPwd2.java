@@ -103,8 +103,7 @@ private void onclick(View v){
         }catch (JSONException e){
             e.printStackTrace();
         }
-        // Both the resend reply and the reset reply arrive here, so a successful resend also shows
-        // "reset succeeded" and closes the screen.
+        // Only the reset reply comes here: the SMS request hands its reply to no callback.
         if(reCode.equals("0")){
             Toast.makeText(ResetPwd2.this,"重置成功",Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(ResetPwd2.this, LoginActivity.class);
@@ -129,12 +128,13 @@ private void onclick(View v){
         edcode.setFocusableInTouchMode(true);
         edcode.requestFocus();
         // Opens the keyboard on the code field after 0.5 s, from a Timer thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) edcode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edcode, 0);
+                timer.cancel();
             }
 
         }, 500);

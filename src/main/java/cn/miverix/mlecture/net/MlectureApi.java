@@ -53,8 +53,9 @@ public class MlectureApi {
         params.addBodyParameter("device", ApiConstants.DEVICE_TYPE);
         params.addBodyParameter("os_version", ApiConstants.OS_VERSION);
         params.addBodyParameter("app_version", getAppVersion(context));
-        params.addBodyParameter("timeflag", getTimeFlag());
-        params.addBodyParameter("sign", SignUtils.sign(getTimeFlag() + ApiConstants.SIGN_SALT));
+        String timeFlag = getTimeFlag();
+        params.addBodyParameter("timeflag", timeFlag);
+        params.addBodyParameter("sign", SignUtils.sign(timeFlag + ApiConstants.SIGN_SALT));
     }
 
     public String checkVersion(final ResponseListener listener, Context context) {
@@ -222,6 +223,8 @@ public class MlectureApi {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d(CrashHandler.LOG_TAG, "login Throwable:" + ex);
+                // An empty reply: the caller shows its failure.
+                callback.onResult("{}");
             }
 
             @Override
@@ -262,6 +265,8 @@ public class MlectureApi {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // An empty reply: the caller shows its failure.
+                callback.onConnectionResult("{}");
 
             }
 
@@ -291,6 +296,8 @@ public class MlectureApi {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // An empty reply: the caller shows its failure.
+                callback.onResult("{}");
             }
 
             @Override
@@ -425,6 +432,8 @@ public class MlectureApi {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d(CrashHandler.LOG_TAG, "上传视频失败:" + ex);
+                // An empty reply: the caller shows its failure.
+                callback.onResult("{}");
             }
 
             @Override
@@ -471,6 +480,8 @@ public class MlectureApi {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // An empty reply: the caller shows its failure.
+                callback.onResult("{}");
 
             }
 
@@ -500,6 +511,8 @@ public class MlectureApi {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // An empty reply: the caller shows its failure.
+                callback.onResult("{}");
             }
 
             @Override
@@ -622,6 +635,8 @@ public class MlectureApi {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // An empty reply: the caller shows its failure.
+                callback.onResult("{}");
             }
 
             @Override
