@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,7 +16,9 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads and displays thumbnails for photos identified by their media store ids.
@@ -190,7 +193,7 @@ public class ThumbnailLoader {
   /**
    * Memory cache of recently loaded photo thumbnails.
    */
-  private final HashMap<Long, SoftReference<BitmapDrawable>> thumbnailCache;
+  private final Map<Long, SoftReference<BitmapDrawable>> thumbnailCache;
 
   /**
    * Decode options for thumbnail requests.
@@ -205,7 +208,7 @@ public class ThumbnailLoader {
    * @param context The context used to reach resources and the content resolver.
    */
   public ThumbnailLoader(Context context) {
-    thumbnailCache = new HashMap<>();
+    thumbnailCache = Collections.synchronizedMap(new HashMap<Long, SoftReference<BitmapDrawable>>());
     resources = context.getResources();
     resolver = context.getContentResolver();
     decodeOptions = new BitmapFactory.Options();
@@ -312,7 +315,7 @@ public class ThumbnailLoader {
   private void showWithFade(ImageView imageView, Drawable drawable) {
     // Fades from a see-through first layer to the thumbnail over FADE_DURATION_MS.
     Drawable[] layers = new Drawable[]{
-        new ColorDrawable(android.R.color.transparent),
+        new ColorDrawable(Color.TRANSPARENT),
         drawable
     };
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -192,6 +193,7 @@ public class InsertJobsTest {
         StandIn.await(() -> covers.getCount() > 1 && String.valueOf(count).equals(
                 ((TextView) covers.getAdapter().getView(1, null, covers).findViewById(R.id.tv_cloudcount)).getText().toString()));
         covers.performItemClick(covers.getAdapter().getView(1, null, covers), 1, 0);
+        covers.performItemClick(covers.getAdapter().getView(1, null, covers), 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return insert.findViewById(R.id.pullToRefreshgridview);
     }
@@ -218,13 +220,18 @@ public class InsertJobsTest {
         StandIn.await(() -> grid.getCount() == 10);
 
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 2; i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            cell.findViewById(R.id.checkboxitem).performClick();
+        View[] cells = new View[3];
+        for (int i = 2; i >= 0; i--) {
+            cells[i] = grid.getAdapter().getView(i, null, grid);
+            cells[i].findViewById(R.id.checkboxitem).performClick();
         }
+        // Unticked before its fetch ends: it stays out, and a row that shows it again is unticked.
+        cells[2].findViewById(R.id.checkboxitem).performClick();
+        assertFalse(((CheckBox) grid.getAdapter().getView(2, cells[0], grid).findViewById(R.id.checkboxitem)).isChecked());
         // Each ticked picture is fetched whole in the background; confirm takes those that have arrived.
         java.util.Map<?, ?> fetched = org.robolectric.util.ReflectionHelpers.getField(grid.getAdapter(), "bitmapsByPath");
         StandIn.await(() -> fetched.size() == 2);
+        Thread.sleep(500);
         insert.findViewById(R.id.cloudintosure).performClick();
         assertTrue(insert.isFinishing());
         assertEquals(2, picturesOnBoard());

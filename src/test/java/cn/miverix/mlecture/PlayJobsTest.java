@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import cn.miverix.mlecture.common.StoragePaths;
 import cn.miverix.mlecture.utils.AppPrefs;
 import cn.miverix.mlecture.utils.AppState;
 import cn.miverix.mlecture.utils.CloudPrefs;
+import cn.miverix.mlecture.utils.FileUtils2;
 import cn.miverix.mlecture.utils.ModifyRecordingFfmpeg;
 import cn.miverix.mlecture.media.recorder.PlaybackHandle;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -158,6 +160,9 @@ public class PlayJobsTest {
         new File(StoragePaths.getInstance().getAppendAudioDir()).mkdirs();
         new File(StoragePaths.getInstance().getSoundRecordingDir()).mkdirs();
         new File(StoragePaths.getInstance().getSyntheticDir()).mkdirs();
+        // Longer files left by an earlier edit are replaced whole.
+        Files.write(new File(StoragePaths.getInstance().getSeparateVideoAudioDir(), "out_audio.mp4").toPath(), new byte[1 << 20]);
+        Files.write(new File(StoragePaths.getInstance().getAppendAudioDir(), "splicedaudio.mp4").toPath(), new byte[1 << 20]);
 
         // From 00:01 to 00:02: the first second and the last two stay, the middle is the new narration.
         ModifyRecordingFfmpeg session = new ModifyRecordingFfmpeg(player, view, "00:04");
@@ -171,6 +176,22 @@ public class PlayJobsTest {
         assertEquals(4.0, seconds(synthetic), 0.3);
         assertEquals(100, RecordJobsTest.frames(synthetic));
         assertEquals(1000, ((VideoView) player.findViewById(R.id.video)).getCurrentPosition());
+
+        assertTrue(new File(StoragePaths.getInstance().getSeparateVideoAudioDir(), "out_audio.mp4").length() < 1 << 20);
+        assertTrue(new File(StoragePaths.getInstance().getAppendAudioDir(), "splicedaudio.mp4").length() < 1 << 20);
+
+        // The work folders emptied as a narration starts; a separation that fails leaves no picture track, and the rebuild ends its wait.
+        FileUtils2.deleteFile(new File(StoragePaths.getInstance().getSeparateVideoAudioDir()));
+        FileUtils2.deleteFile(new File(StoragePaths.getInstance().getInterceptAudioDir()));
+        ModifyRecordingFfmpeg failed = new ModifyRecordingFfmpeg(player, view, "00:04");
+        failed.beginSeparation(lecture + ".missing");
+        awaitRunnerFree();
+        narration(1);
+        view.seekTo(2000);
+        failed.finishRecording(lecture);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        StandIn.await(() -> !wait.isShowing());
+        assertFalse(new File(StoragePaths.getInstance().getSeparateVideoAudioDir(), "out_video.mp4").exists());
     }
 
     private View popup(int id) {

@@ -69,6 +69,8 @@ public class PhotoPickerAdapter extends BaseAdapter {
 			holder=(PickerViewHolder) convertView.getTag();
 		}
 		Glide.with(activity).load(items.get(position).getName()).error(R.drawable.bg2x).into(holder.image);
+		// A reused row shows the tick of the item it now holds.
+		holder.checkBox.setChecked(items.get(position).isChecked());
 
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 			
@@ -85,13 +87,18 @@ public class PhotoPickerAdapter extends BaseAdapter {
 								try {
 									// Integer.MIN_VALUE for both sizes asks Glide for the original
 									// image size.
-									lastBitmap=(Bitmap) Glide.with(activity).load(items.get(position).getName())
+									Bitmap bitmap=(Bitmap) Glide.with(activity).load(items.get(position).getName())
 											.asBitmap().placeholder(R.drawable.bg2x).centerCrop()
 											.into(Integer.MIN_VALUE,Integer.MIN_VALUE).get();
-									// The path is added only after the bitmap loads, so an
-									// unchecked box or confirm before that finds no entry.
-									selectedPaths.add(items.get(position).getUrl());
-									bitmapsByPath.put(items.get(position).getUrl(), lastBitmap);
+									// The path is added only after the bitmap loads, and only if
+									// the box is still ticked then, so an unchecked box or a
+									// confirm before that finds no entry.
+									synchronized (bitmapsByPath) {
+										if (items.get(position).isChecked()) {
+											selectedPaths.add(items.get(position).getUrl());
+											bitmapsByPath.put(items.get(position).getUrl(), bitmap);
+										}
+									}
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								} catch (ExecutionException e) {
@@ -103,10 +110,12 @@ public class PhotoPickerAdapter extends BaseAdapter {
 					
 				}else{
 					// Unchecking removes both the bitmap and its path so the two stay in step.
-					bitmapsByPath.remove(items.get(position).getUrl());
-					selectedPaths.remove(items.get(position).getUrl());
-					items.get(position).setChecked(true);
-					holder.checkBox.setChecked(items.get(position).isChecked()?false:true);
+					synchronized (bitmapsByPath) {
+						bitmapsByPath.remove(items.get(position).getUrl());
+						selectedPaths.remove(items.get(position).getUrl());
+						items.get(position).setChecked(false);
+					}
+					holder.checkBox.setChecked(items.get(position).isChecked());
 				}
 				
 			}
@@ -121,8 +130,10 @@ public class PhotoPickerAdapter extends BaseAdapter {
 				Log.d("PhotoPicker","map.size():"+bitmapsByPath.size());
 				// Counts by the map size and reads paths by index, so it assumes selectedPaths and
 				// bitmapsByPath hold the same entries.
-				for(int i=0;i<bitmapsByPath.size();i++){
-					selectedBitmaps.add(bitmapsByPath.get(selectedPaths.get(i)));
+				synchronized (bitmapsByPath) {
+					for(int i=0;i<bitmapsByPath.size();i++){
+						selectedBitmaps.add(bitmapsByPath.get(selectedPaths.get(i)));
+					}
 				}
 				Log.d("PhotoPicker","bitmaplist.size():"+selectedBitmaps.size());
 				// Nothing is posted and the screen stays open until at least one bitmap is ready.

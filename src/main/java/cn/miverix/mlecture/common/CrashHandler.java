@@ -30,6 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (!spawnLooperThread(ex) && defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex);
         } else {
+            Log.e(LOG_TAG, "全局异常 : ", ex);
             //延迟2秒退出
             try {
                 Thread.sleep(2000);

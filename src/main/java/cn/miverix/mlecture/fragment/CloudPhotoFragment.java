@@ -100,6 +100,8 @@ public class CloudPhotoFragment extends Fragment implements HttpCallback, XListV
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A transaction commits once, so each tap begins its own.
+                transaction = fm.beginTransaction();
                 transaction.replace(R.id.content, fragment1);
                 transaction.commit();
                 uploadResources.setVisibility(View.GONE);
@@ -112,9 +114,10 @@ public class CloudPhotoFragment extends Fragment implements HttpCallback, XListV
     public void onResult(String json) {
         Jsoncloudpic cloudpic = Jsoncloudpic.objectFromData(json);
         // A retcode of 0 is success; only then are the first item's url and the list size stored
-        // in AppState. The page index holds the item count, so 12 items store 12.
+        // in AppState. The page index holds the item count, so 12 items store 12, and an empty
+        // list stores no cover.
         if (cloudpic.getRetcode() == 0) {
-            String filepath = cloudpic.getData().getM_list().get(0).getUrl();
+            String filepath = cloudpic.getData().getM_list().isEmpty() ? "" : cloudpic.getData().getM_list().get(0).getUrl();
             int pageIndex = cloudpic.getData().getM_list().size();
             AppState.getInstance().setFilePath(filepath);
             AppState.getInstance().setPageIndex(pageIndex);

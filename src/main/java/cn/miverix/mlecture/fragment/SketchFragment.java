@@ -92,9 +92,10 @@ public class SketchFragment extends Fragment  {
         AppState.getInstance().hidden=false;
         sketchpad.setVisibility(View.GONE);
         AppState.getInstance().hidden=true;
+        rootFrame.removeView(sketchpad);
 
-        // The old pad is hidden and a new one added, so later strokes start on an empty pad; the
-        // image layer is then brought to the front.
+        // The old pad is hidden and removed and a new one added, so later strokes start on an
+        // empty pad; the image layer is then brought to the front.
         sketchpad=new SketchpadView(getActivity());
         rootFrame.addView(sketchpad);
         rootLayout.postInvalidate();

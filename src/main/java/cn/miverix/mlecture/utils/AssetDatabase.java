@@ -55,7 +55,7 @@ public class AssetDatabase
         }
 
         assert path != null;
-        return SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        return SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
     public synchronized SQLiteDatabase openReadWrite()
@@ -73,7 +73,7 @@ public class AssetDatabase
             }
         }
 
-        return SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        return SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     public String getDatabaseName()

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,7 +152,7 @@ public class ModifyRecordingFfmpeg {
             }
             //将音频写出到文件
             Container out = new DefaultMp4Builder().build(movie);
-            FileChannel fc = new RandomAccessFile(StoragePaths.getInstance().getAppendAudioDir()+"splicedaudio.mp4", "rw").getChannel();
+            FileChannel fc = new FileOutputStream(StoragePaths.getInstance().getAppendAudioDir()+"splicedaudio.mp4").getChannel();
            /* 写容器盒*/
             out.writeContainer(fc);
             //关闭流
@@ -249,6 +248,11 @@ public class ModifyRecordingFfmpeg {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (videoMovie == null) {
+            // The separation gave no picture track, so there is nothing to export.
+            waitDialog.dismiss();
+            return;
         }
         try {
             Track audioT = (audioPath != "" ? MovieCreator.build(audioPath) : movie).getTracks().get(0);
@@ -512,7 +516,7 @@ public class ModifyRecordingFfmpeg {
         //将音频写出到文件
         Container out = new DefaultMp4Builder().build(movie2);
         try {
-            FileChannel fc = new RandomAccessFile(StoragePaths.getInstance().getSeparateVideoAudioDir() + "out_audio.mp4", "rw").getChannel();
+            FileChannel fc = new FileOutputStream(StoragePaths.getInstance().getSeparateVideoAudioDir() + "out_audio.mp4").getChannel();
            /*写容器盒*/
             out.writeContainer(fc);
             fc.close();
@@ -545,16 +549,16 @@ public class ModifyRecordingFfmpeg {
             super.handleMessage(msg);
             if(msg.what == 0){
                 if("00:00".equals(startTime)) {
-                    cutLastSegment("00:"+currentTime,"00:"+endTime);
+                    cutLastSegment(currentTime, endTime);
                 }
                 if(!"00:00".equals(startTime)) {
-                    cutFirstSegment("00:00:00", "00:"+startTime);
+                    cutFirstSegment("00:00:00", startTime);
                 }
             }
             //剪切中间部分
             if(msg.what == 1){
                 if(!currentTime.equals(endTime)) {
-                    cutMiddleSegment("00:" + currentTime, "00:" + endTime);
+                    cutMiddleSegment(currentTime, endTime);
                 }
             }
             //收到消息后拼接音轨
