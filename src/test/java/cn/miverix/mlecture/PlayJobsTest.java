@@ -214,10 +214,27 @@ public class PlayJobsTest {
         assertTrue(new File(StoragePaths.getInstance().getSoundRecordingDir() + "luyin2.mp4").exists());
         StandIn.await(() -> new File(StoragePaths.getInstance().getSeparateVideoAudioDir() + "out_video.mp4").length() > 0);
 
+        android.media.AudioManager sound = (android.media.AudioManager) player.getSystemService(android.content.Context.AUDIO_SERVICE);
+        assertTrue(sound.isStreamMute(android.media.AudioManager.STREAM_MUSIC));
         player.findViewById(R.id.quxiao).performClick();
+        assertFalse(AppState.getInstance().recording);
+        assertFalse(sound.isStreamMute(android.media.AudioManager.STREAM_MUSIC));
+        video().getOnCompletionListener().onCompletion(null);
         assertFalse(AppState.getInstance().recording);
         assertEquals("修改录音", text(R.id.xiugailuyin));
         assertEquals(0, new File(StoragePaths.getInstance().getSeparateVideoAudioDir()).list().length);
+
+        // A narration that can't be recorded is called off.
+        File narrations = new File(StoragePaths.getInstance().getSoundRecordingDir());
+        FileUtils2.deleteFile(narrations);
+        assertTrue(narrations.delete() && narrations.createNewFile());
+        player.findViewById(R.id.xiugailuyin).performClick();
+        countdown();
+        awaitRunnerFree();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppState.getInstance().recording);
+        assertEquals("修改录音", text(R.id.xiugailuyin));
+        assertTrue(narrations.delete() && narrations.mkdirs());
     }
 
     /** Runs the player's messages until the narration starts, and returns what the countdown label showed. */
@@ -267,6 +284,8 @@ public class PlayJobsTest {
         AppPrefs.putValue(RuntimeEnvironment.getApplication(), "isprompt", true);
         open();
         finishANarration(2000, 2);
+        video().getOnCompletionListener().onCompletion(null);
+        assertFalse(AppState.getInstance().recording);
 
         player.findViewById(R.id.fanhui).performClick();
         popup(R.id.save_continuerevision).performClick();

@@ -89,7 +89,7 @@ public class ProfileJobsTest {
         ShadowActivity.IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(2, edit.intent.getIntExtra("date", 0));
         PersonalData data = Robolectric.buildActivity(PersonalData.class, edit.intent).setup().get();
-        assertEquals("请输入城市", text(data, R.id.infomation));
+        assertEquals("请输入城市", ((EditText) data.findViewById(R.id.infomation)).getHint().toString());
         ((EditText) data.findViewById(R.id.infomation)).setText("杭州");
         data.findViewById(R.id.right_view).performClick();
         StandIn.await(data::isFinishing);

@@ -198,6 +198,11 @@ public class SketchpadJobsTest {
 
     @Test
     public void shapeToolsDrawTheDraggedShape() throws Exception {
+        // A tap with a shape tool: the picture is cut where the tap was.
+        insertShape(9);
+        drag(pad(), 150, 150);
+        tap(R.id.hand);
+        assertEquals(147f, AppState.getInstance().getOffsetX(), 1f);
         insertShape(9);
         drag(pad(), 20, 20, 60, 50, 100, 80);
         assertEquals(Color.BLACK, pixel(pad(), 22, 22));
@@ -251,18 +256,7 @@ public class SketchpadJobsTest {
         assertEquals(x + 50, picture.getX(), 1f);
         assertEquals(y + 20, picture.getY(), 1f);
 
-        float cx = picture.getX() + 30;
-        float cy = picture.getY() + 30;
-        touch(pictures(), MotionEvent.ACTION_DOWN, cx, cy);
-        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        touch2(pictures(), secondDown, cx, cy, cx + 40, cy);
-        for (int step = 1; step <= 10; step++) {
-            double angle = Math.toRadians(4.5 * step);
-            float radius = 40 + 20 * step;
-            touch2(pictures(), MotionEvent.ACTION_MOVE, cx - step, cy, cx + radius * (float) Math.cos(angle), cy + radius * (float) Math.sin(angle));
-        }
-        touch2(pictures(), MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 12, cy, cx, cy + 240);
-        touch(pictures(), MotionEvent.ACTION_UP, cx - 12, cy);
+        pinch(picture, 20, 4.5);
         assertTrue(Math.abs(picture.getRotation()) > 10f);
         assertTrue(picture.getScaleX() > 1.02f);
 
@@ -277,6 +271,66 @@ public class SketchpadJobsTest {
         assertEquals(View.GONE, picture.getVisibility());
         assertEquals(before - 1, AppState.getInstance().index);
         assertFalse(new File(StoragePaths.getInstance().getTemporaryPictureDir() + picture.getTag() + ".png").exists());
+    }
+
+    /** Two fingers near the picture's corner: the second spreads by the given span and turns by the given angle, in ten steps. */
+    private void pinch(FrameLayout picture, float spreadPerStep, double degreesPerStep) {
+        float cx = picture.getX() + 30;
+        float cy = picture.getY() + 30;
+        touch(pictures(), MotionEvent.ACTION_DOWN, cx, cy);
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        touch2(pictures(), secondDown, cx, cy, cx + 40, cy);
+        for (int step = 1; step <= 10; step++) {
+            double angle = Math.toRadians(degreesPerStep * step);
+            float radius = 40 + spreadPerStep * step;
+            touch2(pictures(), MotionEvent.ACTION_MOVE, cx - step, cy, cx + radius * (float) Math.cos(angle), cy + radius * (float) Math.sin(angle));
+        }
+        touch2(pictures(), MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 12, cy, cx, cy + 240);
+        touch(pictures(), MotionEvent.ACTION_UP, cx - 12, cy);
+    }
+
+    /** The picture on the board now whose scale is within 0.01 of the given one, or null. */
+    private FrameLayout pictureScaled(float scale) {
+        for (int i = 0; i < pictures().getChildCount(); i++) {
+            if (Math.abs(pictures().getChildAt(i).getScaleX() - scale) < 0.01f) {
+                return (FrameLayout) pictures().getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachPictureKeepsItsOwnAngleAndScale() throws Exception {
+        FrameLayout first = pictureFromStroke();
+        pinch(first, 20, 4.5);
+        float turned = first.getRotation();
+        float scaled = first.getScaleX();
+        tap(R.id.pen);
+        pictureFromStroke();
+        tap(R.id.add_pad);
+        tap(R.id.pre_pad);
+        FrameLayout second = pictureScaled(1f);
+        assertEquals(0f, second.getRotation(), 0.5f);
+        // The same pinch from scale 1 gives the same scale, whatever the other picture's.
+        pinch(second, 20, 0);
+        assertEquals(scaled, second.getScaleX(), 0.01f);
+
+        // Dragged without a pinch, the first picture keeps its angle and scale across a page switch.
+        FrameLayout restored = null;
+        for (int i = 0; i < pictures().getChildCount(); i++) {
+            restored = Math.abs(pictures().getChildAt(i).getRotation() - turned) < 0.5f ? (FrameLayout) pictures().getChildAt(i) : restored;
+        }
+        float midX = restored.getX() + restored.getWidth() / 2f;
+        float midY = restored.getY() + restored.getHeight() / 2f;
+        drag(pictures(), midX, midY, midX + 20, midY + 10);
+        tap(R.id.next_pad);
+        tap(R.id.pre_pad);
+        boolean kept = false;
+        for (int i = 0; i < pictures().getChildCount(); i++) {
+            View picture = pictures().getChildAt(i);
+            kept |= Math.abs(picture.getScaleX() - scaled) < 0.01f && Math.abs(picture.getRotation() - turned) < 0.5f;
+        }
+        assertTrue(kept);
     }
 
     @Test

@@ -79,10 +79,11 @@ public class ShapeSelection implements SketchShape {
 
     @Override
     public void onUp(float x, float y) {
-        // The release point becomes the far corner, but right and bottom keep the values from the
-        // last move.
+        // The release point becomes the far corner, and right and bottom follow it.
         endX = x;
         endY = y;
+        right = endX + 3;
+        bottom = endY + 3;
         ready = true;
     }
 

@@ -88,9 +88,9 @@ public class SprayStroke implements SketchShape {
 
             double len = Math.sqrt(dotx * dotx + doty * doty);
             if (len < radius * 2) {
-                // The point is shifted by -2 * radius on both axes. For example, radius 5 at (100,
-                // 100) with offset (3, -4) draws at (93, 86).
-                canvas.drawPoint(dotx + x - radius * 2, doty + y - radius * 2, paint);
+                // The dot lies around the touch point. For example, radius 5 at (100, 100) with
+                // offset (3, -4) draws at (103, 96).
+                canvas.drawPoint(dotx + x, doty + y, paint);
                 // A drawn dot advances i once more, so fewer than 160 dots are drawn per call.
                 i++;
             }

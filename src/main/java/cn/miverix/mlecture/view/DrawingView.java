@@ -70,9 +70,9 @@ public class DrawingView extends View {
 	
 	public void clear(){
 		items.clear();
-		// The pointer bitmap is recycled here but not recreated, so drawing the pointer after
-		// clear() uses a recycled bitmap.
+		// The pointer bitmap is recycled here and a fresh pointer made, so a later touch draws one.
 		pointer.getBitmap().recycle();
+		pointer = new DrawItem(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.zhizhen_2x));
 		matrix.reset();
 	}
 	
@@ -111,12 +111,8 @@ public class DrawingView extends View {
 				// on ACTION_UP, so it must stay the top item while touching.
 				addItem(pointer);//画笔
 				
-				// When no item is selected, the last item added (the pointer just added) becomes
-				// the anchor reference.
-				if(selected == null && items.size() > 0)
-				{
-					selected = items.get(items.size() - 1);
-				}
+				// The pointer just added is the item that follows the finger.
+				selected = pointer;
 				float dx = currentX - selected.anchor.x;
 				float dy = currentY - selected.anchor.y;
 				selected.matrix.set(matrix);
@@ -177,6 +173,7 @@ public class DrawingView extends View {
 			break;
 		}
 		
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			if(mode == MODE.DRAG_POINTER)
 			{

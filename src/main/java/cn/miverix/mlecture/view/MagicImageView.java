@@ -54,9 +54,9 @@ public class MagicImageView extends ImageView{
 		Matrix matrix = new Matrix();
 		matrix.setValues(new float[] { scale * 1.0f, 0.0f, disX, 0.0f,
 				scale * 1.0f, disY, 0.0f, 0.0f, 1.0f });
-		// setMatrix replaces the canvas transform, including any translation the parent applied,
-		// before the image is drawn.
-		canvas.setMatrix(matrix);
+		// concat adds the pan and scale to the transform the parent applied, before the image is
+		// drawn.
+		canvas.concat(matrix);
 		super.onDraw(canvas);
 	}
 	

@@ -231,7 +231,7 @@ public class MyRelativeLayout extends RelativeLayout {
             bean.setScaleX(view.getScaleX());
             bean.setScaleY(view.getScaleY());
             bean.setTag(String.valueOf((long) view.getTag()));
-            bean.setRotation(rotationAngle);
+            bean.setRotation(view.getRotation());
             bean.setBitmap(bm);
             pendingBeans.add(bean);
         }
@@ -515,7 +515,7 @@ public class MyRelativeLayout extends RelativeLayout {
                             rotatePrimaryPointerId = invalidPointerId;
                             // Writes the frame's final position, angle and scale back into
                             // currentData when the finger lifts.
-                            updateBean((FrameLayout) v, rotationAngle, scaleX, scaleY, bitmap);
+                            updateBean((FrameLayout) v, v.getRotation(), v.getScaleX(), v.getScaleY(), bitmap);
                             break;
                         }
                         case MotionEvent.ACTION_CANCEL: {
@@ -756,8 +756,10 @@ public class MyRelativeLayout extends RelativeLayout {
         }
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            // Restores rotation and text size for the frame from its bean before scaling starts.
+            // Restores rotation and text size for the frame from its bean, and the scale from the
+            // frame itself, before scaling starts.
             setFrameLayoutParams(findBeanByFrame(selectedFrame));
+            scaleDelta = selectedFrame.getScaleX() - 1;
             return true;
         }
         @Override

@@ -60,8 +60,8 @@ public class PersonalData extends Activity implements View.OnClickListener,
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
 		// The 500 ms delay gives the window time to attach before the soft keyboard is asked for;
-		// a new Timer thread is started on each call.
-		Timer timer = new Timer();
+		// a new Timer thread is started on each call and ends once it has run.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -70,6 +70,7 @@ public class PersonalData extends Activity implements View.OnClickListener,
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(view, 0);
+				timer.cancel();
 			}
 
 		}, 500);
@@ -103,6 +104,7 @@ public class PersonalData extends Activity implements View.OnClickListener,
 			finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
@@ -169,21 +171,21 @@ public class PersonalData extends Activity implements View.OnClickListener,
 			Log.d("PersonalData", "传递的作者：" + auther);
 			// The literal string "null" marks an unset field; a missing extra would throw here.
 			if (auther.equals("null"))
-				infoEditText.setText("请输入作者");
+				infoEditText.setHint("请输入作者");
 			else
 				infoEditText.setText(auther);
 			titleView.setText("作者");
 		} else if (dataType == 2) {
 			String city = getIntent().getStringExtra("city");
 			if (city.equals("null"))
-				infoEditText.setText("请输入城市");
+				infoEditText.setHint("请输入城市");
 			else
 				infoEditText.setText(city);
 			titleView.setText("城市");
 		} else if (dataType == 3) {
 			String clas = getIntent().getStringExtra("category");
 			if (clas.equals("null"))
-				infoEditText.setText("请输入门类");
+				infoEditText.setHint("请输入门类");
 			else
 				infoEditText.setText(clas);
 			titleView.setText("门类");

@@ -255,11 +255,10 @@ public class UniversalMediaController extends FrameLayout {
 
                     hideControls();
                     break;
-                // This case falls through on purpose, so each progress tick also hides any tips
-                // dialog.
+                // A progress tick only refreshes the bar; a tips dialog is hidden by its own message 3.
                 case msgUpdateProgress:
                     updateProgress();
-                    // falls through
+                    break;
                 case 3:
                     loadingDialog.dismiss();
 
@@ -335,8 +334,8 @@ public class UniversalMediaController extends FrameLayout {
                             pendingDiscard = true;
                             deleteTempFiles();
                             seekBar.setEnabled(true);
-                            // Message 9 only hides the tips dialog, so the "cancelled" notice
-                            // stays up for one second.
+                            // The tips dialog's own message 3 hides the "cancelled" notice after
+                            // half a second; message 9 hides it at the latest after one.
                             eventHandler.sendEmptyMessageDelayed(msgAfterModify,1000);
                             modifyButton.setText("修改录音");
                             backButton.setVisibility(View.VISIBLE);
@@ -345,6 +344,10 @@ public class UniversalMediaController extends FrameLayout {
                             playButton.setImageResource(R.drawable.play2x);
                             videoView.pause();
                             AppState.getInstance().recording = false;
+                            // The sound muted for the session comes back, and the video's end no
+                            // longer finishes a session.
+                            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+                            saveOnComplete = false;
 
                         }
                     });
@@ -420,6 +423,8 @@ public class UniversalMediaController extends FrameLayout {
     private boolean userSeeking;
 
     private void saveModification() {
+        // The session ends here, so the video's end no longer finishes it again.
+        saveOnComplete = false;
 
         // The first session writes straight to videoPath. Later sessions clear the intercept audio
         // directory and write to the synthetic file, unless a cancel set pendingDiscard.
@@ -501,7 +506,8 @@ public class UniversalMediaController extends FrameLayout {
     public PlaybackHandle recorder;
     /**
      * Creates a fresh handle per session. It must be bound to the callback before prepare and
-     * start. An IOException leaves recorder set but not recording.
+     * start. When it can't record, the session is called off as a cancel would, once it has been
+     * set up.
      */
     private void startRecording() {
         try {
@@ -510,7 +516,13 @@ public class UniversalMediaController extends FrameLayout {
             recorder.prepare();
             recorder.startRecording();
         } catch (IOException e) {
-
+            recorder = null;
+            eventHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    cancelButton.performClick();
+                }
+            });
         }
     }
 

@@ -52,7 +52,12 @@ public class LoadingDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// onCreate runs on the first show, so the animation starts once the layout is attached.
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// onStart runs on every show, so the animation starts again after each dismiss.
 		startLoading();
 	}
 

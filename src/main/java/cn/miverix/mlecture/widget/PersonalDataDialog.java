@@ -23,7 +23,7 @@ public class PersonalDataDialog {
 	}
 
 	public void show() {
-		// Once created, later show calls do nothing, even after the dialog has been dismissed.
+		// Built on the first call; later calls show the same dialog again.
 		if (dialog == null) {
 			dialog = new Dialog(context, R.style.custom_dialog);
 			dialog.setContentView(R.layout.personal_data_dialog);
@@ -47,6 +47,8 @@ public class PersonalDataDialog {
 					dialog.dismiss();
 				}
 			});
+		} else {
+			dialog.show();
 		}
 
 	}

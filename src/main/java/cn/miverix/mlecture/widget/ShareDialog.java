@@ -152,8 +152,8 @@ public class ShareDialog {
 			e.printStackTrace();
 		}
 
-		// Views and the title are captured only on first creation. Later calls refresh the token
-		// but keep showing the first lecture's name, and they do not show the dialog again.
+		// Views are captured on first creation; every call shows the dialog with this lecture's
+		// name and token.
 		if (dialog == null) {
 			dialog = new Dialog(context, R.style.custom_dialog);
 			dialog.setContentView(R.layout.custom_dialog);
@@ -166,8 +166,6 @@ public class ShareDialog {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 
-			dialog.show();
-
 			wechatButton = (LinearLayout) dialog.findViewById(R.id.haoyou);
 			momentsButton = (LinearLayout) dialog
 					.findViewById(R.id.pengyouquan);
@@ -175,10 +173,10 @@ public class ShareDialog {
 			weiboButton = (LinearLayout) dialog
 					.findViewById(R.id.sinafriendscircle);
 			videoNameView = (TextView) dialog.findViewById(R.id.tv_video_name);
-
-			videoName = dataList.get(position).getTitle();
-			videoNameView.setText(videoName);
 		}
+		dialog.show();
+		videoName = dataList.get(position).getTitle();
+		videoNameView.setText(videoName);
 
 		// Listeners are re-bound on every call; the newest set replaces the previous one.
 		wechatButton.setOnClickListener(new View.OnClickListener() {
