@@ -289,11 +289,12 @@ public class SketchpadJobsTest {
         touch(pictures(), MotionEvent.ACTION_UP, cx - 12, cy);
     }
 
-    /** The picture on the board now whose scale is within 0.01 of the given one, or null. */
-    private FrameLayout pictureScaled(float scale) {
+    /** The picture on the board now with this scale (within 0.01) and angle (within 0.5°), or null. */
+    private FrameLayout picture(float scale, float rotation) {
         for (int i = 0; i < pictures().getChildCount(); i++) {
-            if (Math.abs(pictures().getChildAt(i).getScaleX() - scale) < 0.01f) {
-                return (FrameLayout) pictures().getChildAt(i);
+            View picture = pictures().getChildAt(i);
+            if (Math.abs(picture.getScaleX() - scale) < 0.01f && Math.abs(picture.getRotation() - rotation) < 0.5f) {
+                return (FrameLayout) picture;
             }
         }
         return null;
@@ -309,28 +310,20 @@ public class SketchpadJobsTest {
         pictureFromStroke();
         tap(R.id.add_pad);
         tap(R.id.pre_pad);
-        FrameLayout second = pictureScaled(1f);
-        assertEquals(0f, second.getRotation(), 0.5f);
+        FrameLayout second = picture(1f, 0f);
+        assertNotNull(second);
         // The same pinch from scale 1 gives the same scale, whatever the other picture's.
         pinch(second, 20, 0);
         assertEquals(scaled, second.getScaleX(), 0.01f);
 
         // Dragged without a pinch, the first picture keeps its angle and scale across a page switch.
-        FrameLayout restored = null;
-        for (int i = 0; i < pictures().getChildCount(); i++) {
-            restored = Math.abs(pictures().getChildAt(i).getRotation() - turned) < 0.5f ? (FrameLayout) pictures().getChildAt(i) : restored;
-        }
+        FrameLayout restored = picture(scaled, turned);
         float midX = restored.getX() + restored.getWidth() / 2f;
         float midY = restored.getY() + restored.getHeight() / 2f;
         drag(pictures(), midX, midY, midX + 20, midY + 10);
         tap(R.id.next_pad);
         tap(R.id.pre_pad);
-        boolean kept = false;
-        for (int i = 0; i < pictures().getChildCount(); i++) {
-            View picture = pictures().getChildAt(i);
-            kept |= Math.abs(picture.getScaleX() - scaled) < 0.01f && Math.abs(picture.getRotation() - turned) < 0.5f;
-        }
-        assertTrue(kept);
+        assertNotNull(picture(scaled, turned));
     }
 
     @Test

@@ -28,7 +28,6 @@ public class PhotoPickerAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList selectedBitmaps;
 	private TextView confirmButton;
-	private Bitmap lastBitmap;
 	private HashMap<String,Bitmap> bitmapsByPath;
 	private final ArrayList selectedPaths;
 	public PhotoPickerAdapter(InsertActivity activity,
