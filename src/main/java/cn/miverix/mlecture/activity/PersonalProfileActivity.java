@@ -348,7 +348,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 				final PersonalDataDialog dialog = new PersonalDataDialog(PersonalProfileActivity.this);
 				dialog.show();
 				TextView camera = dialog.getCameraView();
-				// The dialog is hidden, not dismissed, before the camera or album starts.
+				// hide dismisses the dialog before the camera or album starts.
 				camera.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

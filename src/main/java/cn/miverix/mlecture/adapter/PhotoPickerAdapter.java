@@ -102,6 +102,15 @@ public class PhotoPickerAdapter extends BaseAdapter {
 									e.printStackTrace();
 								} catch (ExecutionException e) {
 									e.printStackTrace();
+									// A picture that can't be loaded is unticked, so its box
+									// no longer shows it as chosen.
+									items.get(position).setChecked(false);
+									activity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											notifyDataSetChanged();
+										}
+									});
 								}
 
 						}
