@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.util.ArraySet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -220,13 +221,13 @@ public class SketchpadMainActivity extends BaseActivity {
                 case 1:
                     if (SketchpadMainActivity.this.countdownVisible) {
                         SketchpadMainActivity.this.countdownTextView.setVisibility(View.VISIBLE);
-                        SketchpadMainActivity.this.countdownTextView.setTextColor(-1);
+                        SketchpadMainActivity.this.countdownTextView.setTextColor(Color.WHITE);
                         SketchpadMainActivity.this.countdownView.setVisibility(View.VISIBLE);
-                        SketchpadMainActivity.this.countdownView.setTextColor(-1);
+                        SketchpadMainActivity.this.countdownView.setTextColor(Color.WHITE);
                     }
 
                     SketchpadMainActivity.this.recordChronometer.setVisibility(View.VISIBLE);
-                    SketchpadMainActivity.this.recordChronometer.setTextColor(-1);
+                    SketchpadMainActivity.this.recordChronometer.setTextColor(Color.WHITE);
                     // Case 1 shows the timer text again and queues message 2 after 500 ms. Message
                     // 2 hides it and queues message 1, so the two handlers flash the paused timer
                     // every 500 ms until resumeTimer removes both messages.
@@ -295,13 +296,13 @@ public class SketchpadMainActivity extends BaseActivity {
      * exceed the pixel size for a reused bitmap. Before API 12 it is rowBytes times height. For
      * example, a 100×50 ARGB_8888 bitmap gives 400 × 50 = 20,000 bytes.
      */
-    private long getBitmapBytes(Bitmap paramBitmap) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            bitmapBytes = Long.parseLong(String.valueOf(paramBitmap.getAllocationByteCount()));
-        } else if (Build.VERSION.SDK_INT >= 12) {
-            bitmapBytes = Long.parseLong(String.valueOf(paramBitmap.getByteCount()));
+    private long getBitmapBytes(Bitmap bitmap) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            bitmapBytes = bitmap.getAllocationByteCount();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            bitmapBytes = bitmap.getByteCount();
         } else {
-            bitmapBytes = Long.parseLong(String.valueOf(paramBitmap.getRowBytes() * paramBitmap.getHeight()));
+            bitmapBytes = bitmap.getRowBytes() * bitmap.getHeight();
         }
         return bitmapBytes;
     }
@@ -327,7 +328,7 @@ public class SketchpadMainActivity extends BaseActivity {
             resetToolIcons();
             SketchpadMainActivity.this.handButton.setImageResource(R.drawable.hand2_2x);
             if (AppState.getInstance().isDrawing()) {
-                SketchpadMainActivity.this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
+                SketchpadMainActivity.this.sketchFragment.addImage(null, false, 0);
                 AppState.getInstance().setDrawing(false);
             }
             SketchpadMainActivity.this.pendingFrames = SketchpadMainActivity.this.sketchFragment.getFrameLayouts();
@@ -337,24 +338,24 @@ public class SketchpadMainActivity extends BaseActivity {
             if ((SketchpadMainActivity.this.targetIndex > 0) && (SketchpadMainActivity.this.targetIndex == Integer.parseInt(SketchpadMainActivity.this.totalSlides))) {
                 SketchpadMainActivity.this.targetIndex = SketchpadMainActivity.this.currentPage;
             }
-            ArrayList localArrayList2 = new ArrayList();
+            ArrayList<FrameLayout> mergedFrames = new ArrayList<>();
             // Going back from slide 0 gives -1, which is clamped to the first slide.
             if (SketchpadMainActivity.this.targetIndex == -1) {
                 SketchpadMainActivity.this.targetIndex = 0;
             }
             SketchpadMainActivity.this.visitedPages.add(SketchpadMainActivity.this.currentPage);
-            ArrayList localArrayList1 = (ArrayList) SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.currentPage);
+            ArrayList<FrameLayout> pageFrames = SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.currentPage);
             int index;
             // New strokes are appended after the frames the page already had, so nothing stored
             // earlier for that page is lost.
             if ((SketchpadMainActivity.this.pendingFrames != null) && (SketchpadMainActivity.this.pendingFrames.size() != 0)) {
-                if ((!SketchpadMainActivity.this.padFrames.equals("{}")) && (localArrayList1 != null)) {
+                if ((!SketchpadMainActivity.this.padFrames.equals("{}")) && (pageFrames != null)) {
                     index = 0;
                     while (true) {
-                        if (index >= localArrayList1.size()) {
+                        if (index >= pageFrames.size()) {
                             break;
                         }
-                        localArrayList2.add(localArrayList1.get(index));
+                        mergedFrames.add(pageFrames.get(index));
                         index += 1;
                     }
                 }
@@ -363,28 +364,28 @@ public class SketchpadMainActivity extends BaseActivity {
                     if (index >= SketchpadMainActivity.this.pendingFrames.size()) {
                         break;
                     }
-                    localArrayList2.add((SketchpadMainActivity.this.pendingFrames.get(index)));
+                    mergedFrames.add(SketchpadMainActivity.this.pendingFrames.get(index));
                    index += 1;
                 }
-                SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.currentPage, localArrayList2);
+                SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.currentPage, mergedFrames);
                 // The fragment's frames now belong to the page map. Clearing them keeps them from
                 // being counted again on the next move.
                 SketchpadMainActivity.this.sketchFragment.clearCanvas();
             } else {
                 // With no new frames, the page keeps its existing list, which may be null.
-                SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.currentPage, localArrayList1);
+                SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.currentPage, pageFrames);
             }
             if (SketchpadMainActivity.this.visitedPages != null) {
-                Iterator localIterator = SketchpadMainActivity.this.visitedPages.iterator();
+                Iterator<Integer> visited = SketchpadMainActivity.this.visitedPages.iterator();
                 for (; ; ) {
-                    if (!localIterator.hasNext()) {
+                    if (!visited.hasNext()) {
                         break;
                     }
-                    int i = ((Integer) localIterator.next());
+                    int i = visited.next();
                     if (SketchpadMainActivity.this.padFrames.get(i) != null) {
                         index = 0;
-                        while (index < ((ArrayList) SketchpadMainActivity.this.padFrames.get(i)).size()) {
-                            ((FrameLayout) ((ArrayList) SketchpadMainActivity.this.padFrames.get(i)).get(index)).setVisibility(8);
+                        while (index < SketchpadMainActivity.this.padFrames.get(i).size()) {
+                            SketchpadMainActivity.this.padFrames.get(i).get(index).setVisibility(View.GONE);
                             index += 1;
                         }
                     }
@@ -392,24 +393,24 @@ public class SketchpadMainActivity extends BaseActivity {
                 if (SketchpadMainActivity.this.targetIndex <= -1) {
                     return;
                 } else {
-                    localArrayList1 = (ArrayList) SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.targetIndex);
+                    pageFrames = SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.targetIndex);
                     // Frames the fragment recorded as removed are dropped from the target page
                     // before it is shown, so deleted drawings do not come back.
-                    if ((AppState.getInstance().getLayouts() != null) && (localArrayList1 != null)) {
+                    if ((AppState.getInstance().getLayouts() != null) && (pageFrames != null)) {
                         SketchpadMainActivity.this.removedFrames = AppState.getInstance().getLayouts();
                         index = 0;
                         while (index < SketchpadMainActivity.this.removedFrames.size()) {
-                            localArrayList1.remove(SketchpadMainActivity.this.removedFrames.get(index));
+                            pageFrames.remove(SketchpadMainActivity.this.removedFrames.get(index));
                             index += 1;
                         }
                     }
 
-                    if (localArrayList1 == null || localArrayList1.size() == 0) {
+                    if (pageFrames == null || pageFrames.size() == 0) {
                         SketchpadMainActivity.this.rootLayout.bringChildToFront(SketchpadMainActivity.this.webView);
                     } else {
                         index = 0;
-                        while (index < localArrayList1.size()) {
-                            ((FrameLayout) localArrayList1.get(index)).setVisibility(0);
+                        while (index < pageFrames.size()) {
+                            pageFrames.get(index).setVisibility(View.VISIBLE);
                             index += 1;
                         }
                         SketchpadMainActivity.this.rootLayout.bringChildToFront(SketchpadMainActivity.this.sketchContent);
@@ -438,12 +439,12 @@ public class SketchpadMainActivity extends BaseActivity {
             SketchpadMainActivity.this.pageHistory.addFirst((Integer) msg.obj);
             if (SketchpadMainActivity.this.pageHistory.get(0) != SketchpadMainActivity.this.pageHistory.get(1)) {
                 if (AppState.getInstance().isDrawing()) {
-                    SketchpadMainActivity.this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
+                    SketchpadMainActivity.this.sketchFragment.addImage(null, false, 0);
                     AppState.getInstance().setDrawing(false);
                 }
 
                 SketchpadMainActivity.this.pendingFrames = SketchpadMainActivity.this.sketchFragment.getFrameLayouts();
-                ArrayList<FrameLayout> localArrayList1 = new ArrayList();
+                ArrayList<FrameLayout> mergedFrames = new ArrayList<>();
                 // If the new index equals the slide count, the previous index replaces it in
                 // front, so the last page stays current and keeps the frames drawn on it.
                 if (SketchpadMainActivity.this.pageHistory.get(0) == Integer.parseInt(SketchpadMainActivity.this.totalSlides)) {
@@ -460,37 +461,37 @@ public class SketchpadMainActivity extends BaseActivity {
                 }
                 // Frames drawn before the click belong to the page at position 1, the slide that
                 // was showing.
-                ArrayList localList = (ArrayList) SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.pageHistory.get(1));
+                ArrayList<FrameLayout> pageFrames = SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.pageHistory.get(1));
                 if ((SketchpadMainActivity.this.pendingFrames != null) && (SketchpadMainActivity.this.pendingFrames.size() != 0)) {
-                    if ((!SketchpadMainActivity.this.padFrames.equals("{}")) && (localList != null)) {
+                    if ((!SketchpadMainActivity.this.padFrames.equals("{}")) && (pageFrames != null)) {
                         i = 0;
-                        while (i < localList.size()) {
-                            localArrayList1.add((FrameLayout) localList.get(i));
+                        while (i < pageFrames.size()) {
+                            mergedFrames.add(pageFrames.get(i));
                             i = i + 1;
                         }
                     }
                     i = 0;
                     while (i < SketchpadMainActivity.this.pendingFrames.size()) {
-                        localArrayList1.add((SketchpadMainActivity.this.pendingFrames.get(i)));
+                        mergedFrames.add(SketchpadMainActivity.this.pendingFrames.get(i));
                         i = i + 1;
                     }
-                    SketchpadMainActivity.this.padFrames.put((Integer) SketchpadMainActivity.this.pageHistory.get(1), localArrayList1);
+                    SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.pageHistory.get(1), mergedFrames);
                     SketchpadMainActivity.this.sketchFragment.clearCanvas();
                 } else {
-                    SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.pageHistory.get(1), localList);
+                    SketchpadMainActivity.this.padFrames.put(SketchpadMainActivity.this.pageHistory.get(1), pageFrames);
                 }
 
                 if (SketchpadMainActivity.this.visitedPages != null) {
-                    Iterator localIterator = SketchpadMainActivity.this.visitedPages.iterator();
+                    Iterator<Integer> visited = SketchpadMainActivity.this.visitedPages.iterator();
                     for (; ; ) {
-                        if (!localIterator.hasNext()) {
+                        if (!visited.hasNext()) {
                             break;
                         }
-                        int j = (Integer) localIterator.next();
+                        int j = visited.next();
                         if (SketchpadMainActivity.this.padFrames.get(j) != null) {
                             i = 0;
-                            while (i < ((ArrayList) SketchpadMainActivity.this.padFrames.get(j)).size()) {
-                                ((FrameLayout) ((ArrayList) SketchpadMainActivity.this.padFrames.get(j)).get(i)).setVisibility(8);
+                            while (i < SketchpadMainActivity.this.padFrames.get(j).size()) {
+                                SketchpadMainActivity.this.padFrames.get(j).get(i).setVisibility(View.GONE);
                                 i = i + 1;
                             }
                         }
@@ -498,21 +499,21 @@ public class SketchpadMainActivity extends BaseActivity {
                 }
                 // Position 0 is the slide now showing. Its frames are shown, or the WebView if it
                 // has none.
-                ArrayList<FrameLayout> localArrayList2 = (ArrayList<FrameLayout>) SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.pageHistory.get(0));
-                if ((AppState.getInstance().getLayouts() != null) && (localArrayList2 != null)){
+                ArrayList<FrameLayout> shownFrames = SketchpadMainActivity.this.padFrames.get(SketchpadMainActivity.this.pageHistory.get(0));
+                if ((AppState.getInstance().getLayouts() != null) && (shownFrames != null)){
                     SketchpadMainActivity.this.removedFrames = AppState.getInstance().getLayouts();
                     i = 0;
                     while (i < SketchpadMainActivity.this.removedFrames.size()) {
-                        localArrayList2.remove(SketchpadMainActivity.this.removedFrames.get(i));
+                        shownFrames.remove(SketchpadMainActivity.this.removedFrames.get(i));
                        i = i + 1;
                     }
                 }
-                if (localArrayList2 == null || localArrayList2.size() == 0) {
+                if (shownFrames == null || shownFrames.size() == 0) {
                     SketchpadMainActivity.this.rootLayout.bringChildToFront(SketchpadMainActivity.this.webView);
                 } else {
                     int k = 0;
-                    while (k < localArrayList2.size()) {
-                        ((FrameLayout) localArrayList2.get(k)).setVisibility(0);
+                    while (k < shownFrames.size()) {
+                        shownFrames.get(k).setVisibility(View.VISIBLE);
                         k = k + 1;
                     }
                     SketchpadMainActivity.this.rootLayout.bringChildToFront(SketchpadMainActivity.this.sketchContent);
@@ -528,39 +529,37 @@ public class SketchpadMainActivity extends BaseActivity {
      * lossless, so the quality argument of 100 has no effect.
      */
     private void saveThumbnail(Bitmap bitmap, String name) {
-        FileOutputStream localFileOutputStream = null;
-        File localFile = new File(StoragePaths.getInstance().getSessionImagesDir() + name + ".png");
+        FileOutputStream out = null;
+        File file = new File(StoragePaths.getInstance().getSessionImagesDir() + name + ".png");
         try {
-            localFileOutputStream = new FileOutputStream(localFile);
-        } catch (FileNotFoundException localFileNotFoundException) {
-            localFileNotFoundException.printStackTrace();
+            out = new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return;
         }
-        Bitmap localBitmap = BitmapUtils.scale(bitmap, 300, 200);
-        if (localBitmap != null) {
-            localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
+        Bitmap thumbnail = BitmapUtils.scale(bitmap, 300, 200);
+        if (thumbnail != null) {
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         try {
-            localFileOutputStream.flush();
-        } catch (IOException localIOException2) {
-            localIOException2.printStackTrace();
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
-            localFileOutputStream.close();
-        } catch (IOException localIOException1) {
-            localIOException1.printStackTrace();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     @Event(value = {R.id.exit, R.id.undo, R.id.redo, R.id.pen, R.id.eraser, R.id.hand, R.id.attachment, R.id.pointer, R.id.what, R.id.butpptnext, R.id.remove_pad, R.id.add_pad,
             R.id.record, R.id.pre_pad, R.id.next_pad})
     private void handleToolClick(View view) {
-        int localId = view.getId();
-
-        switch (localId) {
+        switch (view.getId()) {
             case R.id.add_pad:
                 if (AppState.getInstance().isDrawing()) {
-                    this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
+                    this.sketchFragment.addImage(null, false, 0);
                     AppState.getInstance().setDrawing(false);
                 }
                 restorePenIcon();
@@ -582,7 +581,7 @@ public class SketchpadMainActivity extends BaseActivity {
                 startActivityForResult(new Intent(this, InsertActivity.class), 101);
                 if (this.showPauseToast) {
                     Toast toast = Toast.makeText(this, "暂停录制", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     this.showPauseToast = false;
                 }
@@ -604,7 +603,7 @@ public class SketchpadMainActivity extends BaseActivity {
                 this.sketchFragment.bringSketchpadToFront();
                 resetToolIcons();
                 this.eraserButton.setImageResource(R.drawable.eraser2_2x);
-                this.sketchFragment.applyOperation(2);
+                this.sketchFragment.applyOperation(SketchpadView.STROKE_ERASER);
                 this.eraserButton.setImageResource(R.drawable.eraser2_2x);
                 this.sketchFragment.hideDrawingView();
                 break;
@@ -614,11 +613,11 @@ public class SketchpadMainActivity extends BaseActivity {
             case R.id.hand:
                 resetToolIcons();
                 this.penMode = false;
-                this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
+                this.sketchFragment.addImage(null, false, 0);
                 if (AppState.getInstance().isDrawing()) {
                     AppState.getInstance().setDrawing(false);
                 }
-                this.sketchFragment.applyOperation(2);
+                this.sketchFragment.applyOperation(SketchpadView.STROKE_ERASER);
                 this.sketchFragment.hideDrawingView();
                 this.handButton.setImageResource(R.drawable.hand2_2x);
                 break;
@@ -632,7 +631,7 @@ public class SketchpadMainActivity extends BaseActivity {
                     }
                 } else {
                     if (AppState.getInstance().isDrawing()) {
-                        this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
+                        this.sketchFragment.addImage(null, false, 0);
                         AppState.getInstance().setDrawing(false);
                         this.sketchFragment.bringSketchpadToFront();
                     }
@@ -647,7 +646,7 @@ public class SketchpadMainActivity extends BaseActivity {
 
                 this.sketchFragment.bringSketchpadToFront();
 
-                this.sketchFragment.applyOperation(12);
+                this.sketchFragment.applyOperation(SketchpadView.STROKE_PEN);
                 resetToolIcons();
                 // A second press on an already active pen opens the colour popup. The first press
                 // only restores the pen icon.
@@ -677,7 +676,7 @@ public class SketchpadMainActivity extends BaseActivity {
                     }
                 } else {
                     if (AppState.getInstance().isDrawing()) {
-                        this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
+                        this.sketchFragment.addImage(null, false, 0);
                         AppState.getInstance().setDrawing(false);
                         this.sketchFragment.bringSketchpadToFront();
                     }
@@ -917,10 +916,10 @@ public class SketchpadMainActivity extends BaseActivity {
 
                                         savedBitmaps.clear();
                                     }
-                                    Intent localIntent = new Intent();
+                                    Intent intent = new Intent();
                                     // Result code 1 tells the caller that a video was saved. The
                                     // cancel popup finishes without setting a result.
-                                    setResult(1, localIntent);
+                                    setResult(1, intent);
                                     finish();
 
                                 }
@@ -1247,15 +1246,15 @@ public class SketchpadMainActivity extends BaseActivity {
     }
 
 
-    private BitmapDrawable loadDrawable(int paramInt) {
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        localOptions.inPurgeable = true;
-        localOptions.inInputShareable = true;
+    private BitmapDrawable loadDrawable(int resId) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
         // A sample size of 2 halves each dimension and quarters the memory. For example, a
         // 1920×1080 drawable decodes to 960×540.
-        localOptions.inSampleSize = 2;
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(paramInt), null, localOptions);
+        options.inSampleSize = 2;
+        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resId), null, options);
         return new BitmapDrawable(getResources(), bitmap);
     }
 
@@ -1285,10 +1284,10 @@ public class SketchpadMainActivity extends BaseActivity {
     private void requestPageAdded(String script) {
         webView.evaluateJavascript(script, new ValueCallback<String>() {
             public void handlePageAdd(String pageIndex) {
-                Message localMessage = Message.obtain();
+                Message message = Message.obtain();
                 // The result must be a plain integer string. "null" makes parseInt throw here.
-                localMessage.obj = Integer.parseInt(pageIndex);
-                SketchpadMainActivity.this.pageAddHandler.sendMessage(localMessage);
+                message.obj = Integer.parseInt(pageIndex);
+                SketchpadMainActivity.this.pageAddHandler.sendMessage(message);
             }
 
             @Override
@@ -1301,9 +1300,9 @@ public class SketchpadMainActivity extends BaseActivity {
     private void requestPageRemoved(String script) {
         this.webView.evaluateJavascript(script, new ValueCallback<String>() {
             public void handlePageRemove(String pageIndex) {
-                Message localMessage = Message.obtain();
-                localMessage.obj = Integer.parseInt(pageIndex);
-                SketchpadMainActivity.this.pageRemoveHandler.sendMessage(localMessage);
+                Message message = Message.obtain();
+                message.obj = Integer.parseInt(pageIndex);
+                SketchpadMainActivity.this.pageRemoveHandler.sendMessage(message);
             }
 
             @Override
@@ -1316,9 +1315,9 @@ public class SketchpadMainActivity extends BaseActivity {
     private void requestCurrentPage(String script) {
         this.webView.evaluateJavascript(script, new ValueCallback<String>() {
             public void handlePageChange(String pageIndex) {
-                Message localMessage = Message.obtain();
-                localMessage.obj = Integer.parseInt(pageIndex);
-                SketchpadMainActivity.this.pageChangeHandler.sendMessage(localMessage);
+                Message message = Message.obtain();
+                message.obj = Integer.parseInt(pageIndex);
+                SketchpadMainActivity.this.pageChangeHandler.sendMessage(message);
             }
 
             @Override
@@ -1365,7 +1364,7 @@ public class SketchpadMainActivity extends BaseActivity {
                 // onResume already added the paused duration to recordedMillis. When the user
                 // declines to continue, that amount is taken back out so the time away is not
                 // counted.
-                this.recordedMillis -= Long.valueOf(AppState.getInstance().getPausedDuration());
+                this.recordedMillis -= AppState.getInstance().getPausedDuration();
                 this.recordChronometer.setBase(SystemClock.elapsedRealtime() - this.recordedMillis);
                 this.keepTimer = true;
             } else {
@@ -1376,13 +1375,13 @@ public class SketchpadMainActivity extends BaseActivity {
             this.recordStarted = true;
         }
         this.recordChronometer.start();
-        this.recordChronometer.setTextColor(-65536);
+        this.recordChronometer.setTextColor(Color.RED);
         this.recordChronometer.setVisibility(View.VISIBLE);
         startRecorder();
         if (this.countdownVisible) {
             this.countdownView.resume();
-            this.countdownTextView.setTextColor(-65536);
-            this.countdownView.setTextColor(-65536);
+            this.countdownTextView.setTextColor(Color.RED);
+            this.countdownView.setTextColor(Color.RED);
             this.countdownTextView.setVisibility(View.VISIBLE);
             this.countdownView.setVisibility(View.VISIBLE);
         }
@@ -1455,9 +1454,9 @@ public class SketchpadMainActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Intent localIntent = getIntent();
-        this.pptUrl = localIntent.getStringExtra("ppturl");
-        this.pptMode = localIntent.getBooleanExtra("pptflag", false);
+        Intent intent = getIntent();
+        this.pptUrl = intent.getStringExtra("ppturl");
+        this.pptMode = intent.getBooleanExtra("pptflag", false);
         this.helpLayout = ((RelativeLayout) findViewById(R.id.help_sket_activity));
 
 
@@ -1503,28 +1502,28 @@ public class SketchpadMainActivity extends BaseActivity {
         this.penMode = true;
         contentRootView = findViewById(R.id.sketch_content_root);
 
-        boolean bool = ((Boolean) AppPrefs.get(this, "firstsket", false));
+        boolean guideShown = (Boolean) AppPrefs.get(this, "firstsket", false);
 
         // The first-use guide is shown until its button is touched, which stores the "firstsket"
         // flag so the guide never appears again.
-        if (!bool) {
-            View localObject = LayoutInflater.from(this).inflate(R.layout.first_sket_activity, null);
-            ((View) localObject).setBackgroundDrawable(loadDrawable(R.drawable.usehelptietu));
-            ImageView localIps = (ImageView) ((View) localObject).findViewById(R.id.Iknow);
+        if (!guideShown) {
+            View guideView = LayoutInflater.from(this).inflate(R.layout.first_sket_activity, null);
+            guideView.setBackgroundDrawable(loadDrawable(R.drawable.usehelptietu));
+            ImageView gotItButton = (ImageView) guideView.findViewById(R.id.Iknow);
             final FrameLayout container = (FrameLayout) findViewById(R.id.frame);
-            container.addView((View) localObject);
+            container.addView(guideView);
 
-            ((View) localObject).setOnTouchListener(new View.OnTouchListener() {
+            guideView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });
 
-            localIps.setOnTouchListener(new View.OnTouchListener() {
+            gotItButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    container.removeView(localObject);
+                    container.removeView(guideView);
                     AppPrefs.putValue(SketchpadMainActivity.this, "firstsket", true);
                     return true;
                 }
@@ -1536,12 +1535,12 @@ public class SketchpadMainActivity extends BaseActivity {
 
     private final RecordListener.Callback2 recordListener = new RecordListener.Callback2() {
         @Override
-        public void onPrepared(RecordListener paramRecordListener) {
+        public void onPrepared(RecordListener listener) {
 
         }
 
         @Override
-        public void onStopped(RecordListener paramRecordListener) {
+        public void onStopped(RecordListener listener) {
 
         }
     };
@@ -1561,43 +1560,43 @@ public class SketchpadMainActivity extends BaseActivity {
     private void restorePenIcon() {
         // This undoes resetToolIcons. Each highlighted pen icon goes back to its plain icon, and
         // the matching stroke colour is set again. pen0 maps back to pen1, which is white.
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen0) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen0) {
             this.penButton.setImageResource(R.drawable.pen1);
             this.penButton.setTag(R.drawable.pen1);
             SketchpadView.setStrokeColor(Color.WHITE);
         }
 
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen2_high) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen2_high) {
             this.penButton.setImageResource(R.drawable.pen2);
             this.penButton.setTag(R.drawable.pen2);
             SketchpadView.setStrokeColor(Color.BLACK);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen3_high) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen3_high) {
             this.penButton.setImageResource(R.drawable.pen3);
             this.penButton.setTag(R.drawable.pen3);
             SketchpadView.setStrokeColor(Color.GRAY);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen4_high) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen4_high) {
             this.penButton.setImageResource(R.drawable.pen4);
             this.penButton.setTag(R.drawable.pen4);
             SketchpadView.setStrokeColor(Color.RED);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen5_high) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen5_high) {
             this.penButton.setImageResource(R.drawable.pen5);
             this.penButton.setTag(R.drawable.pen5);
             SketchpadView.setStrokeColor(Color.BLUE);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen6_high) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen6_high) {
             this.penButton.setImageResource(R.drawable.pen6);
             this.penButton.setTag(R.drawable.pen6);
             SketchpadView.setStrokeColor(Color.GREEN);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen7_high) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen7_high) {
             this.penButton.setImageResource(R.drawable.pen7);
             this.penButton.setTag(R.drawable.pen7);
             SketchpadView.setStrokeColor(Color.YELLOW);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen8_high) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen8_high) {
             this.penButton.setImageResource(R.drawable.pen8);
             this.penButton.setTag(R.drawable.pen8);
             SketchpadView.setStrokeColor(Color.rgb(178, 58, 238));
@@ -1652,37 +1651,37 @@ public class SketchpadMainActivity extends BaseActivity {
      * must already hold an Integer, which initViews sets.
      */
     public void resetToolIcons() {
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen1) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen1) {
             this.penButton.setImageResource(R.drawable.pen0);
             this.penButton.setTag(R.drawable.pen0);
         }
 
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen2) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen2) {
             this.penButton.setImageResource(R.drawable.pen2_high);
             this.penButton.setTag(R.drawable.pen2_high);
             SketchpadView.setStrokeColor(Color.BLACK);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen3) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen3) {
             this.penButton.setImageResource(R.drawable.pen3_high);
             this.penButton.setTag(R.drawable.pen3_high);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen4) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen4) {
             this.penButton.setImageResource(R.drawable.pen4_high);
             this.penButton.setTag(R.drawable.pen4_high);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen5) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen5) {
             this.penButton.setImageResource(R.drawable.pen5_high);
             this.penButton.setTag(R.drawable.pen5_high);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen6) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen6) {
             this.penButton.setImageResource(R.drawable.pen6_high);
             this.penButton.setTag(R.drawable.pen6_high);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen7) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen7) {
             this.penButton.setImageResource(R.drawable.pen7_high);
             this.penButton.setTag(R.drawable.pen7_high);
         }
-        if (((Integer) this.penButton.getTag()).intValue() == R.drawable.pen8) {
+        if ((Integer) this.penButton.getTag() == R.drawable.pen8) {
             this.penButton.setImageResource(R.drawable.pen8_high);
             this.penButton.setTag(R.drawable.pen8_high);
         }
@@ -1764,8 +1763,8 @@ public class SketchpadMainActivity extends BaseActivity {
                 // Waits 200 ms after draining before release. The finally block releases even if
                 // the sleep is interrupted.
                 Thread.sleep(200L);
-            } catch (InterruptedException localInterruptedException) {
-                localInterruptedException.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             } finally {
                 this.recordWriter.release();
             }
@@ -1794,10 +1793,10 @@ public class SketchpadMainActivity extends BaseActivity {
         super.finish();
         //销毁webView资源
         if (pptMode) {
-            CookieSyncManager cookieManager = CookieSyncManager.createInstance(this);
-            CookieManager localCookieManager = CookieManager.getInstance();
-            localCookieManager.removeAllCookie();
-            localCookieManager.flush();
+            CookieSyncManager.createInstance(this);
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.removeAllCookie();
+            cookieManager.flush();
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
             webView.getSettings().setJavaScriptEnabled(false);
@@ -1806,30 +1805,30 @@ public class SketchpadMainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        switch (paramInt1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case 1:
-                // -1 is RESULT_OK. Only a confirmed result changes the board.
-                if (paramInt2 == -1) {
+                // Only a confirmed result changes the board.
+                if (resultCode == RESULT_OK) {
                     try {
-                        Bitmap localBitmap = (Bitmap) paramIntent.getExtras().getParcelable("bmp");
-                        this.sketchpadView.setBkBitmap(localBitmap);
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                        Bitmap bitmap = data.getExtras().getParcelable("bmp");
+                        this.sketchpadView.setBkBitmap(bitmap);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
             case 2:
-            // Requests 2 and 101 return an insert type. Only types 13, 9 and 8 are committed and
+            // Requests 2 and 101 return an insert type. Only the shape types are committed and
             // passed to the fragment, with the sketch layer brought to the front.
             case 101:
-                if (paramInt2 == -1) {
-                    int i = paramIntent.getIntExtra("type", 0);
-                    if ((i == 13) || (i == 9) || (i == 8)) {
+                if (resultCode == RESULT_OK) {
+                    int type = data.getIntExtra("type", 0);
+                    if ((type == SketchpadView.STROKE_ROUND_RECT) || (type == SketchpadView.STROKE_RECT) || (type == SketchpadView.STROKE_CIRCLE)) {
                         this.sketchFragment.bringSketchpadToFront();
                         this.rootLayout.bringChildToFront(this.sketchContent);
-                        this.sketchFragment.applyOperation(paramIntent.getIntExtra("type", 0));
+                        this.sketchFragment.applyOperation(type);
                     }
                 }
                 break;
@@ -1870,27 +1869,21 @@ public class SketchpadMainActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(getphoto paramgetpPhoto) {
+    public void onEventMainThread(getphoto event) {
         if (this.pptMode) {
             this.rootLayout.bringChildToFront(this.sketchContent);
         }
         if (AppState.getInstance().isDrawing()) {
-            this.sketchFragment.addImage(null, Boolean.valueOf(false), 0);
+            this.sketchFragment.addImage(null, false, 0);
             AppState.getInstance().setDrawing(false);
         }
-        this.pendingBitmaps = paramgetpPhoto.getMsg();
+        this.pendingBitmaps = event.getMsg();
         // The five horizontal offsets position up to five images from one event, 100 apart. The
         // event may hold at most five bitmaps, since the index goes straight into this array.
-        int[] arrayOfInt = new int[5];
-        arrayOfInt[0] = 50;
-        arrayOfInt[1] = 150;
-        arrayOfInt[2] = 250;
-        arrayOfInt[3] = 350;
-        arrayOfInt[4] = 450;
+        int[] offsets = {50, 150, 250, 350, 450};
         int i = 0;
         while (i < this.pendingBitmaps.size()) {
-            Integer localInteger = Integer.valueOf(arrayOfInt[i]);
-            this.sketchFragment.addImage(this.pendingBitmaps.get(i), Boolean.valueOf(true), localInteger.intValue());
+            this.sketchFragment.addImage(this.pendingBitmaps.get(i), true, offsets[i]);
             // Inserted bitmaps are kept so they can be recycled when a saved video finishes the
             // activity.
             this.savedBitmaps.add(this.pendingBitmaps.get(i));
@@ -1948,13 +1941,11 @@ public class SketchpadMainActivity extends BaseActivity {
             this.timerBlinkHandler.sendEmptyMessageDelayed(3, 1500L);
         }
 
-        boolean logoutFalg = AppState.getInstance().isRecordPaused();
-
-        if (logoutFalg) {
+        if (AppState.getInstance().isRecordPaused()) {
             // The time spent away is added before the prompt, so the limit checks below see the
             // total. For example, 900,000 ms recorded plus 920,000 ms away gives 1,820,000 ms, which
             // is 1820 s.
-            this.recordedMillis = (Long.valueOf(AppState.getInstance().getPausedDuration()).longValue() + this.recordedMillis);
+            this.recordedMillis = AppState.getInstance().getPausedDuration() + this.recordedMillis;
             this.recordChronometer.setBase(SystemClock.elapsedRealtime() - this.recordedMillis);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.myDialog).setTitle("录制已暂停，是否继续？")
                     .setPositiveButton("继续", new DialogInterface.OnClickListener() {
