@@ -379,9 +379,9 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
             if (scanResult.getContents() == null) {
                 Toast.makeText(this, "未获取二维码信息", Toast.LENGTH_SHORT).show();
             } else {
-                String resultat = scanResult.getContents();
-                uuid = JsonUtils.getStringFromJson(decodeBase64(resultat), "uuid", "");
-                host = JsonUtils.getStringFromJson(decodeBase64(resultat), "host", "");
+                String contents = scanResult.getContents();
+                uuid = JsonUtils.getStringFromJson(decodeBase64(contents), "uuid", "");
+                host = JsonUtils.getStringFromJson(decodeBase64(contents), "host", "");
                 if (!uuid.equals("")) {
                     MlectureApi.getInstance().queryConnection(uuid, host, InsertActivity.this, InsertActivity.this);
                 }

@@ -136,10 +136,9 @@ public class LoginActivity extends BaseActivity implements HttpCallback {
 
         leftButton.setVisibility(View.GONE);
         titleView.setText("一起微课登录");
-        Intent intent1 = getIntent();
-        String sta = intent1.getStringExtra("clearPass");
+        String clearPass = getIntent().getStringExtra("clearPass");
 
-        if (sta != null) {
+        if (clearPass != null) {
             AppPrefs.remove(LoginActivity.this, "pwd");
         }
 

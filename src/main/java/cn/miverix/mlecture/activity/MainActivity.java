@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/** 上传弹出 **/
 	private void setupUploadButton(final Dialog shareDialog, TextView uploadBtn) {
 		uploadBtn.setText("上传");
-		uploadBtn.setVisibility(0);
+		uploadBtn.setVisibility(View.VISIBLE);
 
 		uploadBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				String strDate = (String) CloudPrefs.get(MainActivity.this, videoName + "strDate", "");
 				recordDate = parseDate(strDate);
 				// A video counts as uploaded only once its "uploaded" key has been stored as true.
-				boolean uploadflagItem = ((Boolean) CloudPrefs.get(MainActivity.this, videoName + "uploaded", false)).booleanValue();
+				boolean uploadflagItem = (Boolean) CloudPrefs.get(MainActivity.this, videoName + "uploaded", false);
 				currentVideo = new LectureRecord(videoName, videoFiles[i].getPath(), recordDate, uploadflagItem);
 				videoList.add(currentVideo);
 			}
@@ -542,8 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// Only minutes and seconds are shown, so the hour part of a longer video does not appear.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String sd = formatter.format(Long.parseLong(durationStr));
-		return sd;
+		return formatter.format(Long.parseLong(durationStr));
 	}
 
 	/** 重置主界面空间 **/

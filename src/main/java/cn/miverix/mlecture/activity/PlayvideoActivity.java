@@ -25,8 +25,8 @@ public class PlayvideoActivity extends BaseActivity {
 	private VideoView videoView; //视频播放视图
 	private UniversalMediaController mController; //音频播放进度条
 	private TextView textStart; //显示时长
-	private String DataAddress; //获取视频传来的地址
-	private PlayVideoTipDialog ptipVideoTipDialog; //弹出框
+	private String videoPath; //获取视频传来的地址
+	private PlayVideoTipDialog tipDialog; //弹出框
 	/**
 	 * Lets onResume tell a return from the background apart from the first start.
 	 */
@@ -39,11 +39,11 @@ public class PlayvideoActivity extends BaseActivity {
 	 * 初始化控件
 	 */
 	private void initVideo() {
-		DataAddress = getIntent().getStringExtra("data_address");
+		videoPath = getIntent().getStringExtra("data_address");
 		videoView = (VideoView) findViewById(R.id.video);
 		textStart = (TextView) findViewById(R.id.text_start);
 		mController = (UniversalMediaController) findViewById(R.id.media_controller);
-		videoView.setVideoPath(DataAddress);
+		videoView.setVideoPath(videoPath);
 		// 进度条图标
 		startImg = (ImageView) mController.findViewById(R.id.playvideo_start);
 		// 播放视频的位置
@@ -61,18 +61,18 @@ public class PlayvideoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_playvideo);
-		ptipVideoTipDialog = new PlayVideoTipDialog(PlayvideoActivity.this);
-		ptipVideoTipDialog.show();
+		tipDialog = new PlayVideoTipDialog(PlayvideoActivity.this);
+		tipDialog.show();
 		initVideo();
-		mController.setduring(videoView, DataAddress, textStart);
+		mController.setVideo(videoView, videoPath, textStart);
 		// Once "isprompt" is true the tip is skipped and playback starts at once.
 		flag = (Boolean) AppPrefs.get(this, "isprompt", false);
 		if (flag) {
 			startImg.setImageResource(R.drawable.stop2x);
 			videoView.start();
-			ptipVideoTipDialog.hide();
+			tipDialog.hide();
 		} else {
-			ptipVideoTipDialog.bindButtons(new PlayVideoTipDialog.ButtonsCallback() {
+			tipDialog.bindButtons(new PlayVideoTipDialog.ButtonsCallback() {
 				@Override
 				public void onButtons(Button start, Button stop) {
 					start.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class PlayvideoActivity extends BaseActivity {
 						public void onClick(View v) {
 							videoView.start();
 							startImg.setImageResource(R.drawable.stop2x);
-							ptipVideoTipDialog.hide();
+							tipDialog.hide();
 
 						}
 					});
@@ -92,7 +92,7 @@ public class PlayvideoActivity extends BaseActivity {
 							AppPrefs.putValue(PlayvideoActivity.this, "isprompt", true);
 							startImg.setImageResource(R.drawable.stop2x);
 							videoView.start();
-							ptipVideoTipDialog.hide();
+							tipDialog.hide();
 						}
 					});
 				}

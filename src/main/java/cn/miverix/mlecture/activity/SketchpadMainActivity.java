@@ -1533,7 +1533,7 @@ public class SketchpadMainActivity extends BaseActivity {
         WindowUtils.setFullScreen(getWindow());
     }
 
-    private final RecordListener.Callback2 recordListener = new RecordListener.Callback2() {
+    private final RecordListener.Callback recordListener = new RecordListener.Callback() {
         @Override
         public void onPrepared(RecordListener listener) {
 
@@ -1757,7 +1757,7 @@ public class SketchpadMainActivity extends BaseActivity {
                 this.tickHandler = null;
             }
             this.loopThread = null;
-            this.recordWriter.drainEncoder2(true);
+            this.recordWriter.drainEncoder(true);
             cancelTimers();
             try {
                 // Waits 200 ms after draining before release. The finally block releases even if

@@ -31,7 +31,7 @@ import java.util.Date;
  */
 @SuppressLint("NewApi")
 public class CloudPhotoFragment extends Fragment implements HttpCallback, XListView.PullRefreshListener {
-    private CloudPhotoIntoFragment fragment1;
+    private CloudPhotoIntoFragment cloudIntoFragment;
     private CloudCoverAdapter adapter;
     private Handler handler;
     private FragmentManager fm;
@@ -88,7 +88,7 @@ public class CloudPhotoFragment extends Fragment implements HttpCallback, XListV
         adapter = new CloudCoverAdapter(getActivity());
         xlistview.setAdapter(adapter);
         xlistview.setXListViewListener(this);
-        fragment1 = new CloudPhotoIntoFragment();
+        cloudIntoFragment = new CloudPhotoIntoFragment();
         handler = new Handler();
         fm = getActivity().getFragmentManager();
         transaction = fm.beginTransaction();
@@ -102,7 +102,7 @@ public class CloudPhotoFragment extends Fragment implements HttpCallback, XListV
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A transaction commits once, so each tap begins its own.
                 transaction = fm.beginTransaction();
-                transaction.replace(R.id.content, fragment1);
+                transaction.replace(R.id.content, cloudIntoFragment);
                 transaction.commit();
                 uploadResources.setVisibility(View.GONE);
             }

@@ -1,5 +1,6 @@
 package cn.miverix.mlecture.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -33,45 +34,45 @@ public class GraphicFragment extends Fragment {
         // xUtils calls this for the fifteen ids listed above once inject runs in onCreateView; the
         // id picks colour and type.
         Intent intent=new Intent();
-        // The type extra is 9 for square, 13 for fillet and 8 for circular. Suffixes 1 to 5 are
+        // The type extra is the rectangle, rounded rectangle or circle stroke. Suffixes 1 to 5 are
         // white, red, yellow, blue and green.
         switch (button.getId()){
             case R.id.square1 :
                 // Called on the class, so the colour is shared rather than tied to one sketchpad
                 // instance.
-                SketchpadView.setStrokeColor(Color.WHITE); intent.putExtra("type",9);break;
+                SketchpadView.setStrokeColor(Color.WHITE); intent.putExtra("type",SketchpadView.STROKE_RECT);break;
             case R.id.square2 :
-                SketchpadView.setStrokeColor(Color.RED);intent.putExtra("type",9);break;
+                SketchpadView.setStrokeColor(Color.RED);intent.putExtra("type",SketchpadView.STROKE_RECT);break;
             case R.id.square3 :
-                SketchpadView.setStrokeColor(Color.YELLOW);intent.putExtra("type",9); break;
+                SketchpadView.setStrokeColor(Color.YELLOW);intent.putExtra("type",SketchpadView.STROKE_RECT); break;
             case R.id.square4 :
-                SketchpadView.setStrokeColor(Color.BLUE);intent.putExtra("type",9);break;
+                SketchpadView.setStrokeColor(Color.BLUE);intent.putExtra("type",SketchpadView.STROKE_RECT);break;
             case R.id.square5 :
-                SketchpadView.setStrokeColor(Color.GREEN); intent.putExtra("type",9);break;
+                SketchpadView.setStrokeColor(Color.GREEN); intent.putExtra("type",SketchpadView.STROKE_RECT);break;
             case R.id.fillet1 :
-                SketchpadView.setStrokeColor(Color.WHITE); intent.putExtra("type",13);break;
+                SketchpadView.setStrokeColor(Color.WHITE); intent.putExtra("type",SketchpadView.STROKE_ROUND_RECT);break;
             case R.id.fillet2 :
-                SketchpadView.setStrokeColor(Color.RED);intent.putExtra("type",13);break;
+                SketchpadView.setStrokeColor(Color.RED);intent.putExtra("type",SketchpadView.STROKE_ROUND_RECT);break;
             case R.id.fillet3 :
-                SketchpadView.setStrokeColor(Color.YELLOW);intent.putExtra("type",13); break;
+                SketchpadView.setStrokeColor(Color.YELLOW);intent.putExtra("type",SketchpadView.STROKE_ROUND_RECT); break;
             case R.id.fillet4 :
-                SketchpadView.setStrokeColor(Color.BLUE);intent.putExtra("type",13);break;
+                SketchpadView.setStrokeColor(Color.BLUE);intent.putExtra("type",SketchpadView.STROKE_ROUND_RECT);break;
             case R.id.fillet5 :
-                SketchpadView.setStrokeColor(Color.GREEN); intent.putExtra("type",13);break;
+                SketchpadView.setStrokeColor(Color.GREEN); intent.putExtra("type",SketchpadView.STROKE_ROUND_RECT);break;
             case R.id.circular1 :
-                SketchpadView.setStrokeColor(Color.WHITE); intent.putExtra("type",8);break;
+                SketchpadView.setStrokeColor(Color.WHITE); intent.putExtra("type",SketchpadView.STROKE_CIRCLE);break;
             case R.id.circular2 :
-                SketchpadView.setStrokeColor(Color.RED);intent.putExtra("type",8);break;
+                SketchpadView.setStrokeColor(Color.RED);intent.putExtra("type",SketchpadView.STROKE_CIRCLE);break;
             case R.id.circular3 :
-                SketchpadView.setStrokeColor(Color.YELLOW);intent.putExtra("type",8); break;
+                SketchpadView.setStrokeColor(Color.YELLOW);intent.putExtra("type",SketchpadView.STROKE_CIRCLE); break;
             case R.id.circular4 :
-                SketchpadView.setStrokeColor(Color.BLUE);intent.putExtra("type",8);break;
+                SketchpadView.setStrokeColor(Color.BLUE);intent.putExtra("type",SketchpadView.STROKE_CIRCLE);break;
             case R.id.circular5 :
-                SketchpadView.setStrokeColor(Color.GREEN); intent.putExtra("type",8);break;
+                SketchpadView.setStrokeColor(Color.GREEN); intent.putExtra("type",SketchpadView.STROKE_CIRCLE);break;
         }
         // Set before finish, so it is already true when the caller gets the result.
         AppState.getInstance().setDrawing(true);
-        getActivity().setResult(GraphicFragment.this.getActivity().RESULT_OK,intent);
+        getActivity().setResult(Activity.RESULT_OK,intent);
         getActivity().finish();
     }
 

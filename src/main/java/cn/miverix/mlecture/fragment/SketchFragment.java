@@ -27,10 +27,10 @@ public class SketchFragment extends Fragment  {
     private View rootView;
     private SketchpadView sketchpad;
     private FrameLayout rootFrame;
-    private Bitmap BITMAP_check;
+    private Bitmap picture;
     private MyRelativeLayout rootLayout;
     private DrawingView drawingView;
-    private Bitmap Scach = null;
+    private Bitmap snapshot = null;
     private ArrayList<FrameLayout> frameLayouts;   //得到当前存在画布上的图片控件
     private void initViews(){
         rootFrame = (FrameLayout) rootView.findViewById(R.id.root);
@@ -64,16 +64,16 @@ public class SketchFragment extends Fragment  {
     }
 
     //将图片显示到白板页面上面。
-    public void addImage(Bitmap bitmap, Boolean point2,int xy){
-        // point2 true places the given bitmap at (xy, xy); false snapshots the sketchpad and
+    public void addImage(Bitmap bitmap, Boolean scale,int xy){
+        // scale true places the given bitmap at (xy, xy); false snapshots the sketchpad and
         // places it at the stored offsets.
-        if(point2){
-            BITMAP_check=bitmap;
+        if(scale){
+            picture=bitmap;
             // The counter rises before the check, so the 10th image is placed, the 11th is refused
             // with a toast, and the count keeps rising.
             AppState.getInstance().index++;
             if (AppState.getInstance().index<=10){
-                rootLayout.addImage(xy,xy, 0.0f, 0.0f, 0.0f, BITMAP_check,point2);   //将图片加入到自定义的Relativelayout
+                rootLayout.addImage(xy,xy, 0.0f, 0.0f, 0.0f, picture,scale);   //将图片加入到自定义的Relativelayout
                 frameLayouts = rootLayout.getFrameLayout();//取得当前所有的图片控件
             }
 
@@ -81,10 +81,10 @@ public class SketchFragment extends Fragment  {
                 Toast.makeText(getActivity(), "图片最多能放10张！", Toast.LENGTH_SHORT).show();
 
         }else {
-            Scach = sketchpad.getCanvasSnapshot();
+            snapshot = sketchpad.getCanvasSnapshot();
             // Only a non-null snapshot is added, but the frame list is refreshed either way.
-            if (Scach != null) {
-                rootLayout.addImage(AppState.getInstance().getOffsetX(), AppState.getInstance().getOffsetY(), 0.0f, 0.0f, 0.0f, Scach,point2);
+            if (snapshot != null) {
+                rootLayout.addImage(AppState.getInstance().getOffsetX(), AppState.getInstance().getOffsetY(), 0.0f, 0.0f, 0.0f, snapshot,scale);
             }
             frameLayouts=rootLayout.getFrameLayout();//取得当前所有的图片控件
         }

@@ -20,13 +20,13 @@ public class PointStack {
      * 删除栈顶元素
      */
     public PointF2 pop() {
-        PointF2 pointf2 = null;
+        PointF2 point = null;
         if (!isEmpty()) {
-            pointf2 = items[this.count - 1];
+            point = items[this.count - 1];
             items[this.count - 1] = null;
             this.count--;
         }
-        return pointf2;
+        return point;
     }
 
     /**
@@ -43,10 +43,10 @@ public class PointStack {
      * 返回最新入栈的元素，如果栈为空，返回null
      */
     public PointF2 peek() {
-        PointF2 pointf2 = null;
+        PointF2 point = null;
         if (!isEmpty())
-            pointf2 = items[this.count - 1];
-        return pointf2;
+            point = items[this.count - 1];
+        return point;
     }
 
     /**

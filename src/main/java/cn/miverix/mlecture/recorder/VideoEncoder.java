@@ -117,7 +117,7 @@ public class VideoEncoder {
         }
     }
 
-    public synchronized void drainEncoder2(boolean endOfStream) {
+    public synchronized void drainEncoder(boolean endOfStream) {
         if (codec == null) {
             return;
         }

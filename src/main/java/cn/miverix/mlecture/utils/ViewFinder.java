@@ -79,7 +79,7 @@ public class ViewFinder
      */
     public TextView setText(int id, int stringId)
     {
-        return setText(id, source.getResources2().getString(stringId));
+        return setText(id, source.getResources().getString(stringId));
     }
 
     public TextView setText(int id, CharSequence text)
@@ -169,7 +169,7 @@ public class ViewFinder
     {
          View findViewById(int id);
 
-         Resources getResources2();
+         Resources getResources();
     }
 
     private static class WindowSource implements Source
@@ -181,7 +181,7 @@ public class ViewFinder
             this.window = window;
         }
 
-        public Resources getResources2()
+        public Resources getResources()
         {
             return window.getContext().getResources();
         }
@@ -201,7 +201,7 @@ public class ViewFinder
             this.view = view;
         }
 
-        public Resources getResources2()
+        public Resources getResources()
         {
             return view.getResources();
         }

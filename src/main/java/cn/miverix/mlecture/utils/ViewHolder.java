@@ -70,15 +70,15 @@ public class ViewHolder
         return (T) view;
     }
 
-    public ViewHolder setText2(int id, String text)
+    public ViewHolder setText(int id, String text)
     {
-        TextView text1 = findView(id);
-        text1.setText(text);
+        TextView textView = findView(id);
+        textView.setText(text);
         return this;
     }
 
 
-    public ViewHolder setImageResource2(int id, int drawableId)
+    public ViewHolder setImageResource(int id, int drawableId)
     {
         ImageView imageView = findView(id);
         imageView.setImageResource(drawableId);
@@ -86,7 +86,7 @@ public class ViewHolder
     }
 
 
-    public ViewHolder setImageBitmap2(int id, Bitmap bm)
+    public ViewHolder setImageBitmap(int id, Bitmap bm)
     {
         ImageView view = findView(id);
         view.setImageBitmap(bm);

@@ -37,11 +37,11 @@ public class MagicImageView extends ImageView{
 		invalidate();
 	}
 	
-	public float getDis_x(){
+	public float getDisX(){
 		return disX;
 	}
 	
-	public float getDis_y(){
+	public float getDisY(){
 		return disY;
 	}
 	
@@ -63,12 +63,12 @@ public class MagicImageView extends ImageView{
 	/**
 	 * The setters bypass the clamps and do not invalidate the view.
 	 */
-	public void setDis_x(float dis_x){
-		disX = dis_x;
+	public void setDisX(float disX){
+		this.disX = disX;
 	}
 	
-	public void setDis_y(float dis_y){
-		disY = dis_y;
+	public void setDisY(float disY){
+		this.disY = disY;
 	}
 	
 	public void setScale(float s){

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Build;
@@ -507,7 +508,7 @@ public class MyRelativeLayout extends RelativeLayout {
                                 }
                                 else
                                 {
-                                    tempImage.setBackgroundColor(0);
+                                    tempImage.setBackgroundColor(Color.TRANSPARENT);
                                     deleteButton.setVisibility(INVISIBLE);
                                 }
                                 selectedFrame.setTag(R.id.clicked, !(boolean) selectedFrame.getTag(R.id.clicked));

@@ -183,11 +183,11 @@ public class PersonalData extends Activity implements View.OnClickListener,
 				infoEditText.setText(city);
 			titleView.setText("城市");
 		} else if (dataType == 3) {
-			String clas = getIntent().getStringExtra("category");
-			if (clas.equals("null"))
+			String category = getIntent().getStringExtra("category");
+			if (category.equals("null"))
 				infoEditText.setHint("请输入门类");
 			else
-				infoEditText.setText(clas);
+				infoEditText.setText(category);
 			titleView.setText("门类");
 		}
 		setContentView(personalProfile);

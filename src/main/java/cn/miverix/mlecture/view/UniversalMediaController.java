@@ -50,7 +50,7 @@ public class UniversalMediaController extends FrameLayout {
     private final int msgHide = 1;
     private final int msgUpdateProgress = 2;
 
-    private final RecordListener.Callback2 recorderCallback = new RecordListener.Callback2() {
+    private final RecordListener.Callback recorderCallback = new RecordListener.Callback() {
 
         @Override
         public void onPrepared(RecordListener rl) {
@@ -171,7 +171,7 @@ public class UniversalMediaController extends FrameLayout {
         progressBar = (ProgressBar) seekbar;
         // Wiring of the click and seek listeners is posted rather than done inline, so it runs
         // only after construction finishes and every view field above is assigned. The listeners
-        // read videoView and countdownView at click time, so setduring must be called before any
+        // read videoView and countdownView at click time, so setVideo must be called before any
         // control is used.
         eventHandler.sendEmptyMessage(6);
     }
@@ -853,7 +853,7 @@ public class UniversalMediaController extends FrameLayout {
      * Supplies the player, the source path used as the first save target, and the countdown label.
      * It also starts the progress refresh loop.
      */
-    public void setduring(VideoView videoView, String videoPath, TextView countdownView) {
+    public void setVideo(VideoView videoView, String videoPath, TextView countdownView) {
         this.videoPath = videoPath;
         this.videoView = videoView;
         this.countdownView = countdownView;

@@ -21,7 +21,7 @@ public class RecordBinder extends RecordListener {
     private AudioRecord audioRecord;
     private volatile boolean recording;
 
-    public RecordBinder(PlaybackHandle handle, Callback2 callback) {
+    public RecordBinder(PlaybackHandle handle, Callback callback) {
         super(handle, callback);
     }
 

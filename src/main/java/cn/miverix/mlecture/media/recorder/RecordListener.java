@@ -7,16 +7,16 @@ import java.io.IOException;
  */
 public abstract class RecordListener {
 
-    public interface Callback2 {
+    public interface Callback {
         void onPrepared(RecordListener listener);
 
         void onStopped(RecordListener listener);
     }
 
     protected final PlaybackHandle handle;
-    protected final Callback2 callback;
+    protected final Callback callback;
 
-    protected RecordListener(PlaybackHandle handle, Callback2 callback) {
+    protected RecordListener(PlaybackHandle handle, Callback callback) {
         this.handle = handle;
         this.callback = callback;
         handle.attach(this);
