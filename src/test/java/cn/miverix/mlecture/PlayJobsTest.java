@@ -35,7 +35,7 @@ import cn.miverix.mlecture.common.StoragePaths;
 import cn.miverix.mlecture.utils.AppPrefs;
 import cn.miverix.mlecture.utils.AppState;
 import cn.miverix.mlecture.utils.CloudPrefs;
-import cn.miverix.mlecture.utils.FileUtils2;
+import cn.miverix.mlecture.utils.FileUtils;
 import cn.miverix.mlecture.utils.ModifyRecordingFfmpeg;
 import cn.miverix.mlecture.media.recorder.PlaybackHandle;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -181,8 +181,8 @@ public class PlayJobsTest {
         assertTrue(new File(StoragePaths.getInstance().getAppendAudioDir(), "splicedaudio.mp4").length() < 1 << 20);
 
         // The work folders emptied as a narration starts; a separation that fails leaves no picture track, and the rebuild ends its wait.
-        FileUtils2.deleteFile(new File(StoragePaths.getInstance().getSeparateVideoAudioDir()));
-        FileUtils2.deleteFile(new File(StoragePaths.getInstance().getInterceptAudioDir()));
+        FileUtils.deleteFile(new File(StoragePaths.getInstance().getSeparateVideoAudioDir()));
+        FileUtils.deleteFile(new File(StoragePaths.getInstance().getInterceptAudioDir()));
         ModifyRecordingFfmpeg failed = new ModifyRecordingFfmpeg(player, view, "00:04");
         failed.beginSeparation(lecture + ".missing");
         awaitRunnerFree();
@@ -226,7 +226,7 @@ public class PlayJobsTest {
 
         // A narration that can't be recorded is called off.
         File narrations = new File(StoragePaths.getInstance().getSoundRecordingDir());
-        FileUtils2.deleteFile(narrations);
+        FileUtils.deleteFile(narrations);
         assertTrue(narrations.delete() && narrations.createNewFile());
         player.findViewById(R.id.xiugailuyin).performClick();
         countdown();

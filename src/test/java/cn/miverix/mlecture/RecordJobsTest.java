@@ -174,7 +174,7 @@ public class RecordJobsTest {
             ((EditText) form.findViewById(field)).setText("x");
         }
         File covers = new File(StoragePaths.getInstance().getSessionImagesDir());
-        cn.miverix.mlecture.utils.FileUtils2.deleteDirFiles(covers);
+        cn.miverix.mlecture.utils.FileUtils.deleteDirFiles(covers);
         assertTrue(covers.delete());
         form.findViewById(R.id.right_view).performClick();
         assertTrue(board.isFinishing());

@@ -33,7 +33,7 @@ public final class StandIn {
         if (!server.users.containsKey(phone)) {
             server.addUser(phone, "secret1");
         }
-        cn.miverix.mlecture.utils.FileUtils2.deleteDirFiles(new File(cn.miverix.mlecture.common.StoragePaths.getInstance().getAppRoot()));
+        cn.miverix.mlecture.utils.FileUtils.deleteDirFiles(new File(cn.miverix.mlecture.common.StoragePaths.getInstance().getAppRoot()));
         cn.miverix.mlecture.activity.LoginActivity login =
                 org.robolectric.Robolectric.buildActivity(cn.miverix.mlecture.activity.LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.phone)).setText(phone);

@@ -56,7 +56,7 @@ import cn.miverix.mlecture.utils.AppPrefs;
 import cn.miverix.mlecture.utils.AppState;
 import cn.miverix.mlecture.utils.CloudPrefs;
 import cn.miverix.mlecture.utils.ExecuteFFMpeg;
-import cn.miverix.mlecture.utils.FileUtils2;
+import cn.miverix.mlecture.utils.FileUtils;
 import cn.miverix.mlecture.utils.Jsoncloudpic;
 import cn.miverix.mlecture.utils.JsonUtils;
 import cn.miverix.mlecture.utils.NetUtil;
@@ -521,9 +521,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		File tempDir = new File(StoragePaths.getInstance().getTempDir());
 		File cameraDir = new File(StoragePaths.getInstance().getTemporaryPictureDir());
 
-		FileUtils2.deleteDirFiles(screenDir);
-		FileUtils2.deleteDirFiles(tempDir);
-		FileUtils2.deleteDirFiles(cameraDir);
+		FileUtils.deleteDirFiles(screenDir);
+		FileUtils.deleteDirFiles(tempDir);
+		FileUtils.deleteDirFiles(cameraDir);
 
 	}
 
@@ -806,8 +806,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// ppt.
 				File screenDir = new File(StoragePaths.getInstance().getScreenshotDir());
 				File tempDir = new File(StoragePaths.getInstance().getTempDir());
-				FileUtils2.deleteDirFiles(screenDir);
-				FileUtils2.deleteDirFiles(tempDir);
+				FileUtils.deleteDirFiles(screenDir);
+				FileUtils.deleteDirFiles(tempDir);
 				if (flag.equals("0")) {
 					pptListView.setItemChecked(position, false);
 				}
@@ -1295,8 +1295,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 									// Deletes each selected video, its thumbnail and all
 									// preferences stored under its title.
 									for (int i = 0; i < selectedVideos.size(); i++) {
-										FileUtils2.deleteFile(selectedVideos.get(i).getUrl());
-										FileUtils2.deleteFile(StoragePaths.getInstance().getSessionImagesDir() + selectedVideos.get(i).getTitle() + ".png");
+										FileUtils.deleteFile(selectedVideos.get(i).getUrl());
+										FileUtils.deleteFile(StoragePaths.getInstance().getSessionImagesDir() + selectedVideos.get(i).getTitle() + ".png");
 										CloudPrefs.remove(MainActivity.this, selectedVideos.get(i).getTitle());
 										CloudPrefs.remove(MainActivity.this, selectedVideos.get(i).getTitle() + "strDate");
 										CloudPrefs.remove(MainActivity.this, selectedVideos.get(i).getTitle() + "StrDate");

@@ -21,7 +21,7 @@ import cn.miverix.mlecture.common.MiverixApplication;
 import cn.miverix.mlecture.common.StoragePaths;
 import cn.miverix.mlecture.net.MlectureApi;
 import cn.miverix.mlecture.utils.CloudPrefs;
-import cn.miverix.mlecture.utils.FileUtils2;
+import cn.miverix.mlecture.utils.FileUtils;
 import cn.miverix.mlecture.utils.JsonUtils;
 import cn.miverix.mlecture.view.PersonalData;
 import cn.miverix.mlecture.widget.PersonalDataDialog;
@@ -145,7 +145,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 				// The provider gives no file path for the picture, so it is copied into one.
 				file = new File(getCacheDir(), "avatar");
 				try (InputStream in = getContentResolver().openInputStream(uri)) {
-					FileUtils2.writeToFile(file, in);
+					FileUtils.writeToFile(file, in);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

@@ -28,7 +28,7 @@ public class AssetDatabase
             throws IOException
     {
         InputStream inputStream = context.getAssets().open(databaseName);
-        FileUtils2.writeToFile(destination, inputStream);
+        FileUtils.writeToFile(destination, inputStream);
         inputStream.close();
     }
 

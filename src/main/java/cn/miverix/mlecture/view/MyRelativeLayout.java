@@ -27,7 +27,7 @@ import cn.miverix.mlecture.bean.ComponentModel;
 import cn.miverix.mlecture.bean.SketchPage;
 import cn.miverix.mlecture.common.StoragePaths;
 import cn.miverix.mlecture.utils.AppState;
-import cn.miverix.mlecture.utils.FileUtils2;
+import cn.miverix.mlecture.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -375,7 +375,7 @@ public class MyRelativeLayout extends RelativeLayout {
                 frame.setVisibility(GONE);
                 AppState.getInstance().addLayout(frame);
                 bitmap.recycle();
-                FileUtils2.deleteFile(StoragePaths.getInstance().getTemporaryPictureDir() + frame.getTag() + ".png");
+                FileUtils.deleteFile(StoragePaths.getInstance().getTemporaryPictureDir() + frame.getTag() + ".png");
                 AppState.getInstance().index--;
             }
         });
@@ -575,7 +575,7 @@ public class MyRelativeLayout extends RelativeLayout {
             Bitmap bitmap = BitmapFactory.decodeFile(StoragePaths.getInstance().getTemporaryPictureDir() + componentModel.getTag() + ".png");
             if (bitmap != null){
                 addImage(componentModel.getX(), componentModel.getY(), componentModel.getScaleX(), componentModel.getScaleY(), componentModel.getRotation(), bitmap, false);
-                FileUtils2.deleteFile(StoragePaths.getInstance().getTemporaryPictureDir() + componentModel.getTag() + ".png");
+                FileUtils.deleteFile(StoragePaths.getInstance().getTemporaryPictureDir() + componentModel.getTag() + ".png");
             }
         }
         // The old list is replaced by the beans just created, which carry the new tags.

@@ -29,7 +29,7 @@ import cn.miverix.mlecture.media.recorder.PlaybackHandle;
 import cn.miverix.mlecture.media.recorder.RecordBinder;
 import cn.miverix.mlecture.media.recorder.RecordListener;
 import cn.miverix.mlecture.utils.AppState;
-import cn.miverix.mlecture.utils.FileUtils2;
+import cn.miverix.mlecture.utils.FileUtils;
 import cn.miverix.mlecture.utils.ModifyRecordingFfmpeg;
 import cn.miverix.mlecture.widget.ConfirmDialog;
 import cn.miverix.mlecture.widget.DialogFactory;
@@ -433,7 +433,7 @@ public class UniversalMediaController extends FrameLayout {
                 modifyRecorder.finishRecording(videoPath);
 
         } else {
-            FileUtils2.deleteFile(new File(StoragePaths.getInstance().getInterceptAudioDir()));
+            FileUtils.deleteFile(new File(StoragePaths.getInstance().getInterceptAudioDir()));
 
             if (pendingDiscard) {
                 modifyRecorder.finishRecording(videoPath);
@@ -497,10 +497,10 @@ public class UniversalMediaController extends FrameLayout {
      * starts from nothing.
      */
     private void deleteTempFiles() {
-        FileUtils2.deleteFile(new File(StoragePaths.getInstance().getSeparateVideoAudioDir()));
-        FileUtils2.deleteFile(new File(StoragePaths.getInstance().getSoundRecordingDir()));
-        FileUtils2.deleteFile(new File(StoragePaths.getInstance().getInterceptAudioDir()));
-        FileUtils2.deleteFile(new File(StoragePaths.getInstance().getAppendAudioDir()));
+        FileUtils.deleteFile(new File(StoragePaths.getInstance().getSeparateVideoAudioDir()));
+        FileUtils.deleteFile(new File(StoragePaths.getInstance().getSoundRecordingDir()));
+        FileUtils.deleteFile(new File(StoragePaths.getInstance().getInterceptAudioDir()));
+        FileUtils.deleteFile(new File(StoragePaths.getInstance().getAppendAudioDir()));
     }
 
     public PlaybackHandle recorder;
