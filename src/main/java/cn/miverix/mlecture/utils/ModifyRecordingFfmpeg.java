@@ -504,17 +504,17 @@ public class ModifyRecordingFfmpeg {
                 audioTracks.add(t);
             }
         }
-        Movie movie2 = new Movie();
+        Movie audioMovie = new Movie();
         if(audioTracks.size() > 0) {
             try {
                 Track []allAudioTracks = audioTracks.toArray(new Track[audioTracks.size()]);
-                movie2.addTrack(new AppendTrack(allAudioTracks));
+                audioMovie.addTrack(new AppendTrack(allAudioTracks));
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         //将音频写出到文件
-        Container out = new DefaultMp4Builder().build(movie2);
+        Container out = new DefaultMp4Builder().build(audioMovie);
         try {
             FileChannel fc = new FileOutputStream(StoragePaths.getInstance().getSeparateVideoAudioDir() + "out_audio.mp4").getChannel();
            /*写容器盒*/

@@ -84,9 +84,9 @@ public class ViewFinder
 
     public TextView setText(int id, CharSequence text)
     {
-        TextView text1 = findTextView(id);
-        text1.setText(text);
-        return text1;
+        TextView textView = findTextView(id);
+        textView.setText(text);
+        return textView;
     }
 
     /**
