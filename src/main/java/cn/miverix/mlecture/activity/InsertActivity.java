@@ -328,11 +328,11 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
         WindowUtils.setStatusBarStyle(getWindow());
     }
     private String getVideoDuration(String path) {
-        android.media.MediaMetadataRetriever m = new android.media.MediaMetadataRetriever();
-        m.setDataSource(path);
-        String duration = m.extractMetadata(9);
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        retriever.setDataSource(path);
+        String duration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
-            m.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }

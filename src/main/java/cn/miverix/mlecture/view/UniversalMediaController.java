@@ -65,7 +65,7 @@ public class UniversalMediaController extends FrameLayout {
 
     private View controlLayout;
     private View bottomPart;
-    private boolean attrFlag = false;
+    private boolean scalable = false;
 
     private SeekBar seekBar;
     private TextView backButton;
@@ -139,9 +139,8 @@ public class UniversalMediaController extends FrameLayout {
         this.context = context;
         TypedArray array = this.context.obtainStyledAttributes(attrs,
                 R.styleable.UniversalMediaController);
-        // Index 0 is the first attribute in the UniversalMediaController styleable. It defaults to
-        // false when the attribute is absent.
-        attrFlag = array.getBoolean(0, false);
+        // It defaults to false when the attribute is absent.
+        scalable = array.getBoolean(R.styleable.UniversalMediaController_uvv_scalable, false);
         array.recycle();
         init(context);
 
