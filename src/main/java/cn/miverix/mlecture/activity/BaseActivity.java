@@ -1,6 +1,9 @@
 package cn.miverix.mlecture.activity;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
@@ -13,6 +16,8 @@ import cn.miverix.mlecture.utils.DateUtils;
 import cn.miverix.mlecture.utils.JsonUtils;
 import cn.miverix.mlecture.utils.UpdateDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -117,6 +122,28 @@ public class BaseActivity extends Activity implements ResponseListener {
         }
     }
 
-
-
+    /**
+     * 加载Bitmap对象
+     *
+     * @param resId
+     * @return
+     */
+    protected BitmapDrawable loadBitmapDrawable(int resId) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        opts.inPurgeable = true;
+        opts.inInputShareable = true;
+        // A sample size of 2 halves each dimension and quarters the memory. For example, a
+        // 1920×1080 drawable decodes to 960×540.
+        opts.inSampleSize = 2;
+        InputStream in = getResources().openRawResource(resId);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), bitmap);
+        return bmpDrawable;
+    }
 }

@@ -6,9 +6,7 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +41,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -160,29 +157,6 @@ public class InsertActivity extends BaseActivity implements HttpCallback {
                 break;
         }
         fragmentTransaction.commit();
-    }
-
-    /**
-     * 加载Bitmap对象
-     *
-     * @param resId
-     * @return
-     */
-    private BitmapDrawable loadBitmapDrawable(int resId) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        opts.inPurgeable = true;
-        opts.inInputShareable = true;
-        opts.inSampleSize = 2;
-        InputStream in = getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
-        try {
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), bitmap);
-        return bmpDrawable;
     }
 
     /**

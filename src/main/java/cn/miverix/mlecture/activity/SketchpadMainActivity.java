@@ -6,9 +6,7 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -731,10 +729,10 @@ public class SketchpadMainActivity extends BaseActivity {
             case R.id.what:
                 if (!this.pptMode) {
                     this.helpLayout.setVisibility(View.VISIBLE);
-                    this.helpLayout.setBackgroundDrawable(loadDrawable(R.drawable.help));
+                    this.helpLayout.setBackgroundDrawable(loadBitmapDrawable(R.drawable.help));
                 } else {
                     this.helpLayout.setVisibility(View.VISIBLE);
-                    this.helpLayout.setBackgroundDrawable(loadDrawable(R.drawable.firppt));
+                    this.helpLayout.setBackgroundDrawable(loadBitmapDrawable(R.drawable.firppt));
                 }
                 break;
         }
@@ -1246,19 +1244,6 @@ public class SketchpadMainActivity extends BaseActivity {
     }
 
 
-    private BitmapDrawable loadDrawable(int resId) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        options.inPurgeable = true;
-        options.inInputShareable = true;
-        // A sample size of 2 halves each dimension and quarters the memory. For example, a
-        // 1920×1080 drawable decodes to 960×540.
-        options.inSampleSize = 2;
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resId), null, options);
-        return new BitmapDrawable(getResources(), bitmap);
-    }
-
-
     /**
      * Only the "slides.length" result is used. It sets totalSlides and the total label, which the
      * page handlers later parse as an integer.
@@ -1508,7 +1493,7 @@ public class SketchpadMainActivity extends BaseActivity {
         // flag so the guide never appears again.
         if (!guideShown) {
             View guideView = LayoutInflater.from(this).inflate(R.layout.first_sket_activity, null);
-            guideView.setBackgroundDrawable(loadDrawable(R.drawable.usehelptietu));
+            guideView.setBackgroundDrawable(loadBitmapDrawable(R.drawable.usehelptietu));
             ImageView gotItButton = (ImageView) guideView.findViewById(R.id.Iknow);
             final FrameLayout container = (FrameLayout) findViewById(R.id.frame);
             container.addView(guideView);
